@@ -1,0 +1,6 @@
+package com.calvono.db.or;
+
+public class ORDefaultManager extends ORManager {
+	public void _initDB() {
+	}
+}

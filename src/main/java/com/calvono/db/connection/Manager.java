@@ -159,14 +159,12 @@ public class Manager {
 
 				try {
 					orm = (ORManager) managerClass.newInstance();
-					if (DBConfig.Debug) {
-						if (isSharedPool(db.getSharedPool())) {
-							orm.initWithSharedTransaction(db.getSystemName(), db.getClassName(),
-									getSharedPool(db.getSharedPool()));
-						} else {
-							orm.init(db.getDriver(), db.getUrl(), db.getSystemName(), db.getClassName(),
-									db.useContainerPool());
-						}
+					if (isSharedPool(db.getSharedPool())) {
+						orm.initWithSharedTransaction(db.getSystemName(), db.getClassName(),
+								getSharedPool(db.getSharedPool()));
+					} else {
+						orm.init(db.getDriver(), db.getUrl(), db.getSystemName(), db.getClassName(),
+								db.useContainerPool());
 					}
 					// loading OR mapping Specs
 					Hashtable ors = db.getORs();

@@ -102,12 +102,12 @@ public abstract class ORManager {
         DBMgrClassName = name;
         DBMgrSystemName = system;
 
-        DatabaseInfo.getDBParm(system, name, "USER");
-        DatabaseInfo.getDBParm(system, name, "PASSWORD");
+        String user = DatabaseInfo.getDBParm(system, name, "USER");
+        String password = DatabaseInfo.getDBParm(system, name, "PASSWORD");
 
         table_owner = DatabaseInfo.getDBParm(system, name, "TABLEOWNER");
-        DatabaseInfo.getDBParm(system, name, "NUMDBCONN");
-        DatabaseInfo.getDBParm(system, name, "MAXDBCONN");
+        int num = Integer.parseInt(DatabaseInfo.getDBParm(system, name, "NUMDBCONN"));
+        int max = Integer.parseInt(DatabaseInfo.getDBParm(system, name, "MAXDBCONN"));
 
         if ((table_owner != null) && (table_owner.length() > 0)) {
             int i = table_owner.indexOf(".");
@@ -127,7 +127,7 @@ public abstract class ORManager {
         _initDB();
 
         try {
-            initTransactionPool();
+            initTransactionPool(_driver, _url, user, password, jts, num, max);
         } catch (Throwable e) {
             e.printStackTrace();
             log(3, 0, DBMgrClassName, "initTransactionPool", e.toString());

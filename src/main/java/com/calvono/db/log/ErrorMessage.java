@@ -77,15 +77,15 @@ public class ErrorMessage {
     Msgs.put("ORM_MSG19","setConcurrencyCheck");
     
     //ORTable messages
-    Msgs.put("ORT_MSG1 ", "Time taken:");
-    Msgs.put("ORT_MSG2 ", "[JDBCTBQRYSQL00]");
-    Msgs.put("ORT_MSG3 ", "[JDBCTBPREP00]");
-    Msgs.put("ORT_MSG4 ", "ORTable::insert object:");
-    Msgs.put("ORT_MSG5 ", "[JDBCTBINS00]");
-    Msgs.put("ORT_MSG6 ", "[JDBCTBSAV00]");
-    Msgs.put("ORT_MSG7 ", "ORTable::save object:");
-    Msgs.put("ORT_MSG8 ", "ORTable::remove object:");
-    Msgs.put("ORT_MSG9 ", "[JDBCTBDEL00]");
+    Msgs.put("ORT_MSG1", "Time taken:");
+    Msgs.put("ORT_MSG2", "[JDBCTBQRYSQL00]");
+    Msgs.put("ORT_MSG3", "[JDBCTBPREP00]");
+    Msgs.put("ORT_MSG4", "ORTable::insert object:");
+    Msgs.put("ORT_MSG5", "[JDBCTBINS00]");
+    Msgs.put("ORT_MSG6", "[JDBCTBSAV00]");
+    Msgs.put("ORT_MSG7", "ORTable::save object:");
+    Msgs.put("ORT_MSG8", "ORTable::remove object:");
+    Msgs.put("ORT_MSG9", "[JDBCTBDEL00]");
     
     Msgs.put("ORT_MSG10", "[ORTable::remove(Object)]");
     Msgs.put("ORT_MSG11", "[JDBCTBQRY00] No column to query ID");
@@ -123,6 +123,7 @@ public class ErrorMessage {
     Msgs.put("ORR_MSG2", "Invalid Statement object");
 		Msgs.put("ORR_MSG3","[JDBCTBLQRY20]");
     //Logger messages
+    Msgs.put("DBLOG_MSG1", "[LoggerRender.log] ");
     
     Msgs.put("FLOG_MSG1", "Trouble opening log file:");
     Msgs.put("FLOG_MSG2", "sid");

@@ -703,9 +703,6 @@ public abstract class ORManager {
     }
 
     public int updateObject(long sessionID, Connection con, Object obj, String tableName) throws Exception {
-        if (con == null) {
-            throw new Exception("The connection you set to ORManager is null ! Please check it.");
-        }
         if (Validation.isExpired()) {
             throw new Exception(Validation.getExpiryMsg());
         }
@@ -779,9 +776,6 @@ public abstract class ORManager {
     }
 
     public int updateObject(long sessionID, Connection con, Object obj, boolean keyNull, String tableName) throws Exception {
-        if (con == null) {
-            throw new Exception("The connection you set to ORManager is null ! Please check it.");
-        }
         if (Validation.isExpired()) {
             throw new Exception(Validation.getExpiryMsg());
         }
@@ -951,9 +945,6 @@ public abstract class ORManager {
     }
 
     public int deleteObject(long sessionID, Connection con, String cond, Object obj, String tableName) throws Exception {
-        if (con == null) {
-            throw new Exception("The connection you set to ORManager is null ! Please check it.");
-        }
         Assert.precondition(obj != null);
         if (Validation.isExpired()) {
             throw new Exception(Validation.getExpiryMsg());
@@ -1192,9 +1183,6 @@ public abstract class ORManager {
     }
 
     public Object query(long sessionID, Connection con, ORPrimaryKey key, String tableName) throws Exception {
-        if (con == null) {
-            throw new Exception("The connection you set to ORManager is null ! Please check it.");
-        }
         Object obj = null;
         ORTable tbl = null;
         try {
@@ -1257,9 +1245,6 @@ public abstract class ORManager {
     }
 
     public List query(long sessionID, Connection con, ORContext context, String tableName) throws Exception {
-        if (con == null) {
-            throw new Exception("The connection you set to ORManager is null ! Please check it.");
-        }
         if (Validation.isExpired()) {
             throw new Exception(Validation.getExpiryMsg());
         }
@@ -1363,9 +1348,6 @@ public abstract class ORManager {
     }
 
     public List query(long sessionID, Connection con, ORContext context, long start_idx, long max_row, String tableName) throws Exception {
-        if (con == null) {
-            throw new Exception("The connection you set to ORManager is null ! Please check it.");
-        }
         if (Validation.isExpired()) {
             throw new Exception(Validation.getExpiryMsg());
         }

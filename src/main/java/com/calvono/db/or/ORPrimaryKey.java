@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 /**
  * 主键包装类，构造函数参数可以使用PO来得类名称
  */
-public class ORPrimaryKey {
+public class ORPrimaryKey implements java.io.Serializable {
 
 	String className;
 

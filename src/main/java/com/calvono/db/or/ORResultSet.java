@@ -46,6 +46,7 @@ public class ORResultSet
     public ORResultSet(){}
 
     public ORResultSet(Connection con, ORTable _or,long _sessionid) {
+        this.con = con;
         this.or =_or;
         sessionid = _sessionid;
     }
@@ -149,7 +150,7 @@ public class ORResultSet
           continue;
         Object component = or.parseResult(con, results, orColumns);
         list.addElement(component);
-        if (i >= max_row)
+        if (list.size() >= max_row)
           return list;
       }
     }
@@ -198,7 +199,7 @@ public class ORResultSet
           continue;
         Object component = or.parseResult(con, results, orColumns);
         list.add(component);
-        if (i >= max_row)
+        if (list.size() >= max_row)
           return list;
       }
     }

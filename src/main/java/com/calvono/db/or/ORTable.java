@@ -1084,7 +1084,7 @@ public class ORTable {
                 Object component = parseResult( con, results, _getColDescs( criteria ));
 
                 list.add( component );
-                if (i >= max_row) break;
+                if (list.size() >= max_row) break;
             }
 
             results.close();
@@ -1437,7 +1437,7 @@ public class ORTable {
                     if (i < start_idx) continue;
                     Object component = parseResult( con, results, _jdbcTblColumns );
                     list.add( component );
-                    if (i >= max_row) break;
+                    if (list.size() >= max_row) break;
                 }
 
                 results.close();
@@ -1880,7 +1880,7 @@ public class ORTable {
     }
 
     LogMessage getLogMessage( long session, String mgr, String op, String msg ) {
-        return getLogMessage( 5, 0, mgr, op, msg );
+        return getLogMessage( 5, session, mgr, op, msg );
     }
 
     LogMessage getLogMessage( int level, long session, String mgr, String op, String msg ) {

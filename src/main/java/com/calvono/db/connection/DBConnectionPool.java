@@ -529,7 +529,7 @@ public class DBConnectionPool implements DBMsg{
 				}catch(Exception e){
 				}
 				BCConn.sessionID = -1 ;
-				transactionalPool.setElementAt(BCConn,i);
+				transactionalPool.removeElementAt(i--);
 			}
 		}
 		for(int i=0;i<nonTransactionalPool.size();i++)

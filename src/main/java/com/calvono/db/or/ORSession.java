@@ -119,18 +119,21 @@ public class ORSession
 	public void beginUserTransaction() throws Exception 
 	{
 		db.beginUserTransaction(this.getSessionId());
+		this.con = db.getConnection(this.getSessionId());
 	}
 
 	/** begin transaction, userManaged indicates whether it is user managed **/
 	public void beginTransaction(boolean userManaged) throws Exception 
 	{
 		db.beginTransaction(this.getSessionId(), userManaged);
+		this.con = db.getConnection(this.getSessionId());
 	}
 
 	/** begin transaction **/
 	public void beginTransaction() throws Exception 
 	{
 		db.beginTransaction(this.getSessionId());
+		this.con = db.getConnection(this.getSessionId());
 	}	
 
 

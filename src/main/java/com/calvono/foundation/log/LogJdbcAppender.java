@@ -116,7 +116,7 @@ public class LogJdbcAppender extends AppenderSkeleton
 		
 		Object[] parms = new Object[1];
 		parms[0] = message;
-		m.invoke(null, parms);
+		m.invoke(DBLogClass.newInstance(), parms);
 	}
 	
 	static Class objectClass;

@@ -395,6 +395,13 @@ public class DBConnectionPool implements DBMsg{
 
 			for(i = 0; i < transactionalPool.size(); i++) {
 				DBConnection BCConn = (DBConnection)transactionalPool.elementAt(i);
+				if(BCConn.busy && BCConn.sessionID==sessionID) {
+					BCConn.setLastAccessTime(System.currentTimeMillis());
+					return BCConn;
+				}
+			}
+			for(i = 0; i < transactionalPool.size(); i++) {
+				DBConnection BCConn = (DBConnection)transactionalPool.elementAt(i);
 				if(!BCConn.busy) {
 					BCConn.startTime = System.currentTimeMillis();
 					BCConn.setLastAccessTime(System.currentTimeMillis());
@@ -415,7 +422,7 @@ public class DBConnectionPool implements DBMsg{
 					}
 				}
 			}
-			if(transactionalPool.size()>MAX_CONNECTION)
+			if(transactionalPool.size()>=MAX_CONNECTION)
 				throw new Exception(DBMsg.TRANS_FULL); 
 			DBConnection BCConn = new DBConnection();
 				try{

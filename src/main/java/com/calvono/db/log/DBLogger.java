@@ -34,7 +34,7 @@ public class DBLogger {
 		if (_log==null) return;
 		LogMessage msg=new LogMessage();
 		msg.setMessage(_msg);
-		int level=msg.getLogLevel();
+		int level=Integer.parseInt(_msg.getLogLevel());
 		switch (level){
 			case 1: //levels 1 and 2 are both logged as fatal
 			case 2:

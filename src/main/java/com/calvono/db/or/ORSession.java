@@ -140,31 +140,37 @@ public class ORSession
 	public void commitUserTransaction() throws Exception
 	{
 		db.commitUserTransaction(this.getSessionId());
+		this.con = db.getConnection(this.getSessionId());
 	}
 	
 	public void commitTransaction(boolean userManaged)  throws Exception
 	{
 		db.commitTransaction(this.getSessionId(), userManaged);
+		this.con = db.getConnection(this.getSessionId());
 	}
 	
 	public void commitTransaction() throws Exception
 	{
 		db.commitTransaction(this.getSessionId());
+		this.con = db.getConnection(this.getSessionId());
 	}	
 
 	public void rollbackUserTransaction() throws Exception
 	{
 		db.rollbackUserTransaction(this.getSessionId());
+		this.con = db.getConnection(this.getSessionId());
 	}	
 	
 	public void rollbackTransaction(boolean userManaged)  throws Exception
 	{
 		db.rollbackTransaction(this.getSessionId(), userManaged);
+		this.con = db.getConnection(this.getSessionId());
 	}
 	
 	public void rollbackTransaction()  throws Exception
 	{
 		db.rollbackTransaction(this.getSessionId());
+		this.con = db.getConnection(this.getSessionId());
 	}
 
 	/**

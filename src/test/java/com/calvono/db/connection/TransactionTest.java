@@ -76,6 +76,34 @@ public class TransactionTest {
 	}
 
 	@Test
+	public void sessionClosedAfterItsCommitLeavesThePoolWorking() throws Exception {
+		ORSession session = new ORSession(orm, 39);
+		session.beginTransaction();
+		session.commitTransaction();
+		session.close(true);
+		session = new ORSession(orm, 40);
+		session.beginTransaction();
+		insert(orm, 40, "sc1");
+		session.commitTransaction();
+		assertTrue(exists(orm, "sc1"));
+		assertSame(orm.getConnection(), session.getConnection());
+	}
+
+	@Test
+	public void nestedBeginKeepsTheSessionsConnectionAfterAnotherSessionEnds() throws Exception {
+		orm.beginTransaction(37);
+		orm.beginTransaction(38);
+		orm.commitTransaction(37);
+		insert(orm, 38, "nb1");
+		orm.beginTransaction(38);
+		insert(orm, 38, "nb2");
+		orm.commitTransaction(38);
+		assertFalse(exists(orm, "nb2"));
+		orm.commitTransaction(38);
+		assertTrue(exists(orm, "nb1") && exists(orm, "nb2"));
+	}
+
+	@Test
 	public void userTransactionOverTwoManagers() throws Exception {
 		ORManager second = Manager.getInstance().getORManager("Second");
 		UserTransaction ut = new UserTransaction(15);
@@ -119,7 +147,7 @@ public class TransactionTest {
 				orm.rollbackTransaction(i);
 		}
 		assertEquals("Too many transactions", msg);
-		assertEquals(orm.getDBTraction().getConnectionPool().getMaxConnection() + 1, sid - 101);
+		assertEquals(orm.getDBTraction().getConnectionPool().getMaxConnection(), sid - 101);
 	}
 
 	@Test

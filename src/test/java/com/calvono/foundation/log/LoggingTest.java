@@ -56,21 +56,26 @@ public class LoggingTest {
 		assertTrue(read(new File("ormapping.log")).contains("configured appender line"));
 	}
 
+	/** collects the levels of the events that it receives */
+	static class Levels extends AppenderSkeleton {
+		final List levels = new ArrayList();
+
+		protected void append(LoggingEvent e) {
+			levels.add(e.level);
+		}
+		public void close() {
+		}
+		public boolean requiresLayout() {
+			return false;
+		}
+	}
+
 	@Test
 	public void numericLevels() {
-		final List levels = new ArrayList();
+		Levels appender = new Levels();
 		Logger lg = LoggerManager.getInstance().getLogger("test.levels");
 		lg.setAdditivity(false);
-		lg.addAppender(new AppenderSkeleton() {
-			protected void append(LoggingEvent e) {
-				levels.add(e.level);
-			}
-			public void close() {
-			}
-			public boolean requiresLayout() {
-				return false;
-			}
-		});
+		lg.addAppender(appender);
 		for (int i = 1; i <= 6; i++)
 			lg.log(i, "m" + i);
 		LogConfig.Debug = true;
@@ -80,7 +85,20 @@ public class LoggingTest {
 			LogConfig.Debug = false;
 		}
 		assertEquals(java.util.Arrays.asList(Level.FATAL, Level.FATAL, Level.ERROR, Level.WARN, Level.INFO, Level.DEBUG),
-				levels);
+				appender.levels);
+	}
+
+	@Test
+	public void dbLoggerInfoIsLoggedAtItsOwnLevel() {
+		Levels appender = new Levels();
+		Logger lg = LoggerManager.getInstance().getLogger(DBLogger.class);
+		lg.addAppender(appender);
+		try {
+			DBLogger.log(new DBLoggerInfo("3", "", "773", "u", "ip", "m", "op", "at error"));
+		} finally {
+			lg.removeAppender(appender);
+		}
+		assertEquals(java.util.Arrays.asList(Level.ERROR), appender.levels);
 	}
 
 	@Test

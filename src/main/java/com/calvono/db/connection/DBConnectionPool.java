@@ -415,11 +415,6 @@ public class DBConnectionPool implements DBMsg{
 					}
 					transactionalPool.setElementAt(BCConn, i);
 					return BCConn;
-				} else {
-					if(BCConn.sessionID==sessionID) {
-						BCConn.setLastAccessTime(System.currentTimeMillis());
-						return BCConn;
-					}
 				}
 			}
 			if(transactionalPool.size()>=MAX_CONNECTION)

@@ -63,6 +63,13 @@ public final class Reflect {
 		Class []mtdParms = new Class[1];
 		mtdParms[0] = parm.getClass();
 
+		// Take the declared type of the public method that accepts the parm.
+		Method []mtds = obj.getClass().getMethods();
+		for (int i = 0; i < mtds.length; i++)
+			if (mtds[i].getName().equals(mtd) && mtds[i].getParameterTypes().length == 1 &&
+				mtds[i].getParameterTypes()[0].isAssignableFrom(parm.getClass()))
+				mtdParms[0] = mtds[i].getParameterTypes()[0];
+
 		// Declare an array to hold the parms.
 		Object []parameters = new Object[1];
 		parameters[0] = parm;
@@ -178,7 +185,7 @@ public final class Reflect {
 				// Make sure it's not getClass or getValue.
 				if (!name.equals("getClass") && 
 					!name.equals("getValue") && 
-					name.substring(0, 3).equals("get")) {
+					name.startsWith("get")) {
 					mtds.addElement(name);
 				}
 			}
@@ -239,7 +246,7 @@ public final class Reflect {
 				// Make sure it's not getClass or getValue.
 				if (!name.equals("getClass") && 
 					!name.equals("getValue") && 
-					name.substring(0, 3).equals("get")) {
+					name.startsWith("get")) {
 					mtds.addElement(m);
 				}
 			}
@@ -295,7 +302,7 @@ public final class Reflect {
 				String name = (String) run("getName", m);
 
 				// Keep only setters.
-				if (name.substring(0, 3).equals("set")) {
+				if (name.startsWith("set")) {
 					mtds.addElement(m);
 				}
 			}
@@ -353,7 +360,7 @@ public final class Reflect {
 				String name = (String) run("getName", m);
 
 				// Keep only setters.
-				if (name.substring(0, 3).equals("set")) {
+				if (name.startsWith("set")) {
 					mtds.addElement(name);
 				}
 			}
@@ -412,8 +419,8 @@ public final class Reflect {
 				String name = (String) run("getName", m);
 
 				// Keep only getters and setters.
-				if (name.substring(0, 3).equals("set") || 
-					name.substring(0, 3).equals("get") ) {
+				if (name.startsWith("set") || 
+					name.startsWith("get") ) {
 					mtds.addElement(m);
 				}
 			}
@@ -471,8 +478,8 @@ public final class Reflect {
 				String name = (String) run("getName", m);
 
 				// Keep only getters and setters.
-				if (name.substring(0, 3).equals("set") || 
-					name.substring(0, 3).equals("get") ) {
+				if (name.startsWith("set") || 
+					name.startsWith("get") ) {
 					mtds.addElement(name);
 				}
 			}

@@ -4,14 +4,22 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A class that serializes objects.
  */
 public class Serialize {
+	/**
+	 * The classes that deserialize may create, as an ObjectInputFilter
+	 * pattern; any other class is refused.
+	 */
+	public static String filter = "java.**;javax.**;com.calvono.**;!*";
+
 	/**
 	 * Serialize an object to a byte array.
 	 * @param   Object o - The object to serialize.
@@ -36,8 +44,8 @@ public class Serialize {
 			array = os.toByteArray();
 		}
 		catch (Exception e){
-			// Print the error.
-			e.printStackTrace();
+			// Pass the error on.
+			throw new IllegalArgumentException(e.toString(), e);
 		}
 		finally {
 			// Clean up.
@@ -70,7 +78,7 @@ public class Serialize {
 	 */
 	public static final Object deserialize(String s) {
 
-		return deserialize(s.getBytes());
+		return deserialize(s.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	/**
@@ -103,8 +111,8 @@ public class Serialize {
 			o = _read(is);
 		}
 		catch (Exception e){
-			// Print the error.
-			e.printStackTrace();
+			// Pass the error on.
+			throw new IllegalArgumentException(e.toString(), e);
 		}
 		finally {
 			// Clean up.
@@ -123,6 +131,7 @@ public class Serialize {
 
 		// Create a new object input stream.
 		ObjectInputStream ois = new ObjectInputStream(is);
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(filter));
 
 		// Read the object and return it.
 		Object o = ois.readObject();
@@ -197,7 +206,9 @@ public class Serialize {
 				char cActChar = hexStr.charAt(nPos++);
 				
 				// Get the index
-				int c = sHexTab.indexOf(cActChar);
+				int c = sHexTab.indexOf(Character.toLowerCase(cActChar));
+				if (c < 0)
+					throw new IllegalArgumentException("Not a hex string: " + hexStr);
 				
 				// Append it to byte.
 				bActByte |= (byte) c;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.calvono.foundation.util.Serialize;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -134,6 +135,13 @@ public class ObjectJobsTest {
 		Vector v = new Vector(Arrays.asList("x", new BigDecimal("3.25")));
 		assertEquals(v, Serialize.deserialize(Serialize.toString(v), true));
 		assertEquals(v, Serialize.deserialize(Serialize.serialize(v)));
+		assertEquals(v, Serialize.deserialize(new String(Serialize.serialize(v), StandardCharsets.ISO_8859_1)));
+		try {
+			Serialize.deserialize(Serialize.serialize(new org.junit.runner.Result()));
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("InvalidClassException"));
+		}
 	}
 
 	@Test

@@ -231,7 +231,7 @@ public class DBConnectionPool implements DBMsg{
 		}
 		return n;
 	}
-	public Connection getDefConnection()
+	public synchronized Connection getDefConnection()
 	{
 		if(nonTransactionalPool==null||nonTransactionalPool.size()<1)
 			return null;
@@ -263,7 +263,7 @@ public class DBConnectionPool implements DBMsg{
 		return null;
 	}
 	
-	public DBConnection getDefDBConnection()
+	public synchronized DBConnection getDefDBConnection()
 	{
 		if(nonTransactionalPool==null||nonTransactionalPool.size()<1)
 			return null;
@@ -277,6 +277,7 @@ public class DBConnectionPool implements DBMsg{
 					roundNum = 0;
 
 			con = (DBConnection)nonTransactionalPool.elementAt(roundNum);
+			roundNum++;
 			try{	
 				if(con.count>MAX_CONNECT_COUNT) continue;
 				if(con.connection == null||con.connection.isClosed()){
@@ -289,8 +290,8 @@ public class DBConnectionPool implements DBMsg{
 			}catch(Exception e){
 				if (isLoggerEnabled())
 				((Category)log).error("DBConnectionPool.getDefConnection:"+e);
+				continue;
 			}
-			roundNum++;
 			return con;
 		}
 		return null;
@@ -424,8 +425,11 @@ public class DBConnectionPool implements DBMsg{
 					Object dvr = Class.forName(jdbcDriver).newInstance();
 					DriverManager.registerDriver((Driver)dvr); 
 					Properties props = new Properties();
-					props.put("user", userID);
-					props.put("password", passwd);
+					if(userID!=null&&userID.length()>=1)
+					{
+						props.put("user", userID);
+						props.put("password", passwd);
+					}
 					Connection conn=((Driver)dvr).connect(url, props);
 					if(conn == null)
 					{
@@ -442,6 +446,7 @@ public class DBConnectionPool implements DBMsg{
 					try{
 						BCConn.connection.setAutoCommit(false);
 					}catch(SQLException e){
+						conn.close();
 						throw e;
 					}
 					transactionalPool.addElement(BCConn);

@@ -19,7 +19,7 @@ public class DBHouseKeepping extends Thread{
 			Thread.sleep(MONITOR_TIME);
 			if(mgr!=null)
 				mgr.houseKeepping();
-		}catch(InterruptedException ie){}		
+		}catch(InterruptedException ie){return;}		
 		}
 	}
 }

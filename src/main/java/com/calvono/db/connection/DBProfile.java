@@ -171,7 +171,7 @@ public class DBProfile implements Serializable {
 		buffy.append("\nsystem name = " + _systemName);
 		buffy.append("\nschema owner = " + _schemaOwner);
 		buffy.append("\nusername = " + _userName);
-		buffy.append("\npassword = " + _password);
+		buffy.append("\npassword = ****");
 		buffy.append("\nparameter = " + _parameter);
 		buffy.append("\nMax DB Conn = " + _maxDBConn);
 		buffy.append("\nNum DB Conn = " + _numDBConn);

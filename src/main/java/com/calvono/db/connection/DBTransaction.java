@@ -122,12 +122,15 @@ public class DBTransaction implements DBMsg {
 			throw new Exception(INVALID_SESSION);
 		}
 
+		try {
 			if (DBConfig.TRANSACTIONAL_DB) {
 				BCConn.connection.rollback();
 			}
 		BCConn.connection.setAutoCommit(true);
+		} finally {
 		BCConn.resetNestedLevel();
 		pool.release(sessionID);
+		}
 	}
 
 	public Connection getDefConnection() {

@@ -130,7 +130,7 @@ public class DatabaseInfo {
 			Vector vec = (Vector) e.nextElement();
 			for (int i = 0; i < vec.size(); i++) {
 				DBProfile db = (DBProfile) vec.elementAt(i);
-				if (db.getSystemName().equals(system))
+				if (db.getSystemName().equals(system) && db.getClassName().equals(className))
 					value = new String[] { db.getUserName(), db.getPassword(), db.getSchemaOwner(), db.getNumDBConn(),
 							db.getMaxDBConn() }[idx];
 			}

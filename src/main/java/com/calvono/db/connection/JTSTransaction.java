@@ -15,6 +15,7 @@ public class JTSTransaction implements DBMsg {
 		Context ctx = getInitialContext(DBConfig.ContextFactory, DBConfig.jtsURL);
 
 		javax.transaction.UserTransaction ut = (javax.transaction.UserTransaction) ctx.lookup(DBConfig.JTS_UT_NAMING);
+		ctx.close();
 
 		return ut;
 	}
@@ -23,6 +24,7 @@ public class JTSTransaction implements DBMsg {
 		Context ctx = getInitialContext(DBConfig.ContextFactory, DBConfig.jtsURL, user, password);
 
 		javax.transaction.UserTransaction ut = (javax.transaction.UserTransaction) ctx.lookup(DBConfig.JTS_UT_NAMING);
+		ctx.close();
 
 		return ut;
 	}
@@ -32,6 +34,7 @@ public class JTSTransaction implements DBMsg {
 		Context ctx = getInitialContext(factory, url, user, password);
 
 		javax.transaction.UserTransaction ut = (javax.transaction.UserTransaction) ctx.lookup(jts_naming);
+		ctx.close();
 
 		return ut;
 	}
@@ -105,6 +108,7 @@ public class JTSTransaction implements DBMsg {
 			if (ds != null)
 				dsHash.put(dsName, ds);
 		}
+		ctx.close();
 
 		return ds;
 	}
@@ -116,6 +120,7 @@ public class JTSTransaction implements DBMsg {
 		if (ds == null) {
 			Context ctx = getInitialContext(factory, url, user, password);
 			ds = (DataSource) ctx.lookup(dsName);
+			ctx.close();
 			if (ds != null)
 				dsHash.put(dsName, ds);
 		}
@@ -130,6 +135,7 @@ public class JTSTransaction implements DBMsg {
 		if (ds == null) {
 			Context ctx = getInitialContext(DBConfig.ContextFactory, DBConfig.jtsURL);
 			ds = (DataSource) ctx.lookup(DBConfig.JTS_DS_NAMING);
+			ctx.close();
 
 			if (ds != null)
 				dsHash.put(DBConfig.JTS_DS_NAMING, ds);
@@ -155,6 +161,7 @@ public class JTSTransaction implements DBMsg {
 		if (ds == null) {
 			Context ctx = getInitialContext(DBConfig.ContextFactory, DBConfig.jtsURL);
 			ds = (DataSource) ctx.lookup(dsName);
+			ctx.close();
 			if (ds == null) {
 				throw new Exception(DS_NOT_FOUND);
 			}
@@ -179,6 +186,7 @@ public class JTSTransaction implements DBMsg {
 			Context ctx = getInitialContext(DBConfig.ContextFactory, DBConfig.jtsURL, user1, password1);
 
 			ds = (DataSource) ctx.lookup(dsName);
+			ctx.close();
 			if (ds == null) {
 				throw new Exception(DS_NOT_FOUND);
 			}
@@ -192,7 +200,7 @@ public class JTSTransaction implements DBMsg {
 			} catch (Exception e2) {
 				releaseDataSource(dsName);
 				ds = lookupDataSource(DBConfig.ContextFactory, DBConfig.jtsURL, user1, password1, dsName);
-				return getDataSourceConnection(ds);
+				return getDataSourceConnection(ds, user2, password2);
 			}
 		}
 		return con;

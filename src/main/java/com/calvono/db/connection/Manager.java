@@ -120,6 +120,7 @@ public class Manager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
@@ -128,6 +129,8 @@ public class Manager {
 
 		DatabaseInfo.setDBConnect(ORConf);
 
+		// the profiles that share another's pool come after the others
+		for (int pass = 0; pass < 2; pass++) {
 		Enumeration enumeration = ORConf.keys();
 
 		while (enumeration.hasMoreElements()) {
@@ -143,6 +146,9 @@ public class Manager {
 
 				// check if this should by-pass
 				if (mgrs != null && notSpecifiedManager(db.getSystemName(), mgrs)) {
+					continue;
+				}
+				if ("".equals(db.getSharedPool()) == (pass == 1)) {
 					continue;
 				}
 
@@ -206,6 +212,7 @@ public class Manager {
 			} // end of same DBConnection
 
 		} // end of all
+		}
 
 		// dump Database information and OR mapping
 		if (DBConfig.PRINT_ORMAP_XML && DBConfig.localhost != null) {
@@ -261,7 +268,10 @@ public class Manager {
 				_init(null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
+			// mark the Manager as initialized
+			Manager.initialized = true;
 		}
 	}
 
@@ -296,6 +306,7 @@ public class Manager {
 				_init(mgrs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		// mark the Manager as initialized

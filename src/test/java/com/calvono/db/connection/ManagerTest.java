@@ -80,6 +80,31 @@ public class ManagerTest {
 	}
 
 	@Test
+	public void failedInitializationIsReportedAndNotMarkedDone() throws Exception {
+		TestSetup.manager("Test");
+		Manager.initialized = false;
+		DBConfig.DBConnectFiles = null;
+		DBConfig.DBConfigFile = "src/test/resources/config/JTSConfig.xml";
+		try {
+			Manager.getInstance().initSpecificManager(null);
+			fail();
+		} catch (Exception e) {
+			assertEquals("DB Configuration file missing", e.getMessage());
+			assertFalse(Manager.getInstance().isInitialized());
+		} finally {
+			TestSetup.manager("Test");
+		}
+		assertTrue(Manager.getInstance().isInitialized());
+	}
+
+	@Test
+	public void profileDoesNotPrintItsPassword() {
+		DBProfile db = new DBProfile();
+		db.setPassword("secret");
+		assertFalse(db.toString().contains("secret"));
+	}
+
+	@Test
 	public void mapWithAGetterTheClassLacksIsNotRegistered() throws Exception {
 		TestSetup.manager("Test");
 		assertFalse(Manager.loadAndValidateOR("src/test/resources/config/BadORMap.xml"));
@@ -94,6 +119,7 @@ public class ManagerTest {
 		assertEquals("10", DatabaseInfo.getDBParm("Second", orm.getClass().getName(), "MAXDBCONN"));
 		assertEquals("1", DatabaseInfo.getDBParm("Second", orm.getClass().getName(), "NUMDBCONN"));
 		assertEquals("2", DatabaseInfo.getDBParm("Test", orm.getClass().getName(), "MAXDBCONN"));
+		assertEquals("10", DatabaseInfo.getDBParm("Test", "com.calvono.db.or.ORManager", "MAXDBCONN"));
 		assertEquals(10, orm.getDBTraction().getConnectionPool().getMaxConnection());
 		assertNotNull(orm.getConnection());
 	}

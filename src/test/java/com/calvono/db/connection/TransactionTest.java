@@ -134,6 +134,17 @@ public class TransactionTest {
 	}
 
 	@Test
+	public void poolWithoutUserOpensTransactionsAndSkipsAnExhaustedConnection() throws Exception {
+		DBConnectionPool pool = new DBConnectionPool("NoUser", "org.h2.Driver", "jdbc:h2:mem:nouser", null, null, 2, 2);
+		assertNotNull(pool.assign(19).connection);
+		java.sql.Connection first = pool.getDefDBConnection().connection;
+		pool.setCursor(first, 201);
+		assertNotSame(first, pool.getDefDBConnection().connection);
+		assertNotNull(pool.getDefDBConnection());
+		pool.removeAll();
+	}
+
+	@Test
 	public void tooManyTransactions() throws Exception {
 		String msg = null;
 		long sid = 100;

@@ -31,11 +31,11 @@ public class JObject implements java.io.Serializable{
 	}
 
 	public JObject(double d) {
-		this.value = new BigDecimal(new Double(d).doubleValue());
+		this.value = BigDecimal.valueOf(d);
 	}
 
 	public JObject(float d) {
-		this.value = new BigDecimal(new Float(d).floatValue());
+		this.value = new BigDecimal(Float.toString(d));
 	}
 
 	public final Object objectValue() {

@@ -246,6 +246,7 @@ public abstract class ORManager {
 
             return con;
         } catch (Exception e) {
+            DBLogger.log(this.getDBName() + ".getJtsConnection:" + e.getMessage());
             return null;
         }
     }
@@ -366,6 +367,10 @@ public abstract class ORManager {
         Class checkingClass = objClass;
         while (checkingClass != null) {
             Hashtable htbl = (Hashtable) _ORTables.get(checkingClass);
+            if (htbl == null && checkingClass.getSuperclass() != null) {
+                checkingClass = checkingClass.getSuperclass();
+                continue;
+            }
             if (htbl == null) {
                 String msg = ErrorMessage.format("ORM_MSG1",
                     new Object[] { objClass });
@@ -1129,6 +1134,8 @@ public abstract class ORManager {
 			if (jdbcStmt.execute(SQL)) {
 				result.setResultSet(jdbcStmt.getResultSet());
 				result.setStatement(jdbcStmt);
+			} else {
+				jdbcStmt.close();
 			}
 			setCursor(conn, -1);
 		} catch (Exception e) {
@@ -1556,6 +1563,8 @@ public abstract class ORManager {
 
             if (jdbcStmt.execute(SQL)) {
                 result = jdbcStmt.getResultSet();
+            } else {
+                jdbcStmt.close();
             }
             setCursor(conn, -1);
         } catch (Exception e) {
@@ -1611,6 +1620,8 @@ public abstract class ORManager {
         try {
             if (jdbcStmt.execute(SQL)) {
                 result = jdbcStmt.getResultSet();
+            } else {
+                jdbcStmt.close();
             }
             setCursor(conn, -1);
         } catch (Exception e) {

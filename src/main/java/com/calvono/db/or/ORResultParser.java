@@ -33,13 +33,13 @@ public class ORResultParser implements ORResultParserInterface {
 	public Object parse(Object value) throws Exception {
 		Object _value = null;
 		if (value != null && value instanceof Double) {
-			_value = new BigDecimal(((Double) value).doubleValue());
+			_value = BigDecimal.valueOf(((Double) value).doubleValue());
 		} else if (value != null && value instanceof Long) {
 			_value = new BigDecimal(((Long) value).longValue());
 		}else if(value!=null&&value instanceof Integer){
 			_value = new BigDecimal(((Integer) value).intValue());
 		} else if (value != null && value instanceof Float) {
-			_value = new BigDecimal(((Float) value).floatValue());
+			_value = new BigDecimal(((Float) value).toString());
 		} else if (value != null && value instanceof Blob) {
 			try {
 				Blob blob = (Blob) value;
@@ -47,13 +47,16 @@ public class ORResultParser implements ORResultParserInterface {
 				_value = Serialize.deserialize(blob.getBytes(1, bb.length));
 			} catch (Exception e) {
 				DBLogger.log(6, "" + e);
+				throw e;
 			}
 		} else if (value != null && value.getClass().isArray()) {
 			try {
 				byte[] bb = (byte[]) value;
 				_value = Serialize.deserialize(bb);
 			} catch (Exception e) {
+				// not a serialized object: the value itself
 				DBLogger.log(6, "" + e);
+				_value = value;
 			}
 		} else {
 			_value = value;

@@ -402,12 +402,19 @@ public class ORTable {
         ORStatementBinderInterface binder = Manager.getInstance().getStatementBinder();
         binder.setMetaData( getParent().getMetaData( con ));
 
-        for (Enumeration i = _jdbcTblColumns.elements(); i.hasMoreElements();) {
-            ORColumn desc = (ORColumn) i.nextElement();
-            if (!desc.isControlColumn() && !desc.isAutoIncrement()) {
-                Object value = _get( desc, obj );
-                cols = _set( value, cols, _jdbcTblInsStmt, desc.getSetType(), binder );
+        try {
+            for (Enumeration i = _jdbcTblColumns.elements(); i.hasMoreElements();) {
+                ORColumn desc = (ORColumn) i.nextElement();
+                if (!desc.isControlColumn() && !desc.isAutoIncrement()) {
+                    Object value = _get( desc, obj );
+                    cols = _set( value, cols, _jdbcTblInsStmt, desc.getSetType(), binder );
+                }
             }
+        }
+        catch (Exception e) {
+            _jdbcTblInsStmt.close();
+            getParent().setCursor( con, -1 );
+            throw e;
         }
 
         if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "insert", _jdbcTblInsStmtStr.toString()));
@@ -503,21 +510,28 @@ public class ORTable {
 
         binder.setMetaData( getParent().getMetaData( con ));
 
-        for (Enumeration i = _jdbcTblColumns.elements(); i.hasMoreElements();) {
-            ORColumn desc = (ORColumn) i.nextElement();
+        try {
+            for (Enumeration i = _jdbcTblColumns.elements(); i.hasMoreElements();) {
+                ORColumn desc = (ORColumn) i.nextElement();
 
-            if ((conCurrencyValue == null) && desc.checkConcurrency()) {
-                conCurrencyValue = _getConCurrencyValue( desc, obj );
+                if ((conCurrencyValue == null) && desc.checkConcurrency()) {
+                    conCurrencyValue = _getConCurrencyValue( desc, obj );
+                }
+
+                if (desc.isUpdatable()) {
+                    Object value = _get( desc, obj ); // get value of property
+
+                    cols = _set( value, cols, _jdbcTblUpdStmt, desc.getSetType(), binder ); // set parameter
+                }
             }
 
-            if (desc.isUpdatable()) {
-                Object value = _get( desc, obj ); // get value of property
-
-                cols = _set( value, cols, _jdbcTblUpdStmt, desc.getSetType(), binder ); // set parameter
-            }
+            _insertKeys( sessionID, obj, cols, _jdbcTblUpdStmt, conCurrencyValue ); // key parameter
         }
-
-        _insertKeys( sessionID, obj, cols, _jdbcTblUpdStmt, conCurrencyValue ); // key parameter
+        catch (Exception e) {
+            _jdbcTblUpdStmt.close();
+            getParent().setCursor( con, -1 );
+            throw e;
+        }
 
         if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", updateString ));
 
@@ -637,7 +651,7 @@ public class ORTable {
         PreparedStatement _jdbcTblUpdStmt = null;
 
         try {
-            _jdbcTblUpdStmt = con.prepareStatement( _jdbcTblUpdStmtStr2 );
+            _jdbcTblUpdStmt = con.prepareStatement( stmt.toString());
             getParent().setCursor( con, 1 );
         }
         catch (SQLException e) {
@@ -650,22 +664,29 @@ public class ORTable {
 
         binder.setMetaData( getParent().getMetaData( con ));
 
-        for (Enumeration i = _jdbcTblColumns.elements(); i.hasMoreElements();) {
-            ORColumn desc = (ORColumn) i.nextElement();
-            if ((conCurrencyValue == null) && desc.checkConcurrency()) {
-                conCurrencyValue = _getConCurrencyValue( desc, obj );
+        try {
+            for (Enumeration i = _jdbcTblColumns.elements(); i.hasMoreElements();) {
+                ORColumn desc = (ORColumn) i.nextElement();
+                if ((conCurrencyValue == null) && desc.checkConcurrency()) {
+                    conCurrencyValue = _getConCurrencyValue( desc, obj );
+                }
+
+                if (desc.isUpdatable()) {
+                    Object value = _get( desc, obj ); // get value of property
+
+                    cols = _set( value, cols, _jdbcTblUpdStmt, desc.getSetType(), binder ); // set parameter
+                }
             }
 
-            if (desc.isUpdatable()) {
-                Object value = _get( desc, obj ); // get value of property
-
-                cols = _set( value, cols, _jdbcTblUpdStmt, desc.getSetType(), binder ); // set parameter
-            }
+            _insertKeys( sessionID, obj, cols, _jdbcTblUpdStmt, conCurrencyValue, keyNull );
+        }
+        catch (Exception e) {
+            _jdbcTblUpdStmt.close();
+            getParent().setCursor( con, -1 );
+            throw e;
         }
 
-        _insertKeys( sessionID, obj, cols, _jdbcTblUpdStmt, conCurrencyValue, keyNull );
-
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", _jdbcTblUpdStmtStr2 ));
+        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", stmt.toString()));
 
         int rc = 0;
 
@@ -747,16 +768,23 @@ public class ORTable {
 
         Object conCurrencyValue = null;
 
-        for (Enumeration i = _jdbcTblColumns.elements(); i.hasMoreElements();) {
-            ORColumn desc = (ORColumn) i.nextElement();
-            if ((conCurrencyValue == null) && desc.checkConcurrency()) {
-                conCurrencyValue = _getConCurrencyValue( desc, obj );
+        try {
+            for (Enumeration i = _jdbcTblColumns.elements(); i.hasMoreElements();) {
+                ORColumn desc = (ORColumn) i.nextElement();
+                if ((conCurrencyValue == null) && desc.checkConcurrency()) {
+                    conCurrencyValue = _getConCurrencyValue( desc, obj );
+                }
             }
+
+            int cols = 1;
+
+            cols = _insertKeys( sessionID, obj, cols, _jdbcTblDelStmt, conCurrencyValue );
         }
-
-        int cols = 1;
-
-        cols = _insertKeys( sessionID, obj, cols, _jdbcTblDelStmt, conCurrencyValue );
+        catch (Exception e) {
+            _jdbcTblDelStmt.close();
+            getParent().setCursor( con, -1 );
+            throw e;
+        }
 
         if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "remove", removeString ));
 
@@ -1052,6 +1080,10 @@ public class ORTable {
                         ((PreparedStatement)jdbcStmt).setDouble( n, ((Double)value).doubleValue());
                     }
 
+                    if (value == null || value instanceof Long || value instanceof Boolean) {
+                        ((PreparedStatement)jdbcStmt).setObject( n, value );
+                    }
+
                     n++;
                 }
             }
@@ -1287,6 +1319,10 @@ public class ORTable {
                         ((PreparedStatement)jdbcStmt).setDouble( n, ((Double)value).doubleValue());
                     }
 
+                    if (value == null || value instanceof Long || value instanceof Boolean) {
+                        ((PreparedStatement)jdbcStmt).setObject( n, value );
+                    }
+
                     n++;
                 }
             }
@@ -1518,9 +1554,10 @@ public class ORTable {
                     classes[0] = setParmType;
                     classes[1] = desc.getSetType();
 
+                    Object parsed = parms[0];
                     parms = new Object[2];
                     parms[0] = desc.getSetParm();
-                    parms[1] = value;
+                    parms[1] = parsed;
                 }
 
                 Reflect.run( desc.getSetter(), obj, classes, parms );
@@ -1552,6 +1589,7 @@ public class ORTable {
                 throw new Exception( msg );
             }
             catch (Exception e) {
+                throw e;
             }
         }
 
@@ -1602,7 +1640,7 @@ public class ORTable {
                 }
                 else if (_jdbcTableOwner == null) {
                     // "tabName" include owner information
-                    _jdbcTableOwner = tab.substring( 0, tab.indexOf( "." ));
+                    _jdbcTableOwner = tab.substring( 0, tab.indexOf( "." ) + 1);
                 }
 
                 if ((_jdbcTblName != null) && (_jdbcTblName.length() > 0)) {
@@ -1862,6 +1900,7 @@ public class ORTable {
                             myTopLevel = true;
                         }
                         catch (Exception e) {
+                            throw e;
                         }
                     }
                 }
@@ -1970,6 +2009,7 @@ public class ORTable {
                             myTopLevel = true;
                         }
                         catch (Exception e) {
+                            throw e;
                         }
                     }
                 }

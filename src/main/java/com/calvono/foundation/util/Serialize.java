@@ -45,7 +45,7 @@ public class Serialize {
 		}
 		catch (Exception e){
 			// Pass the error on.
-			throw new IllegalArgumentException(e.toString(), e);
+			throw new RuntimeException(e.toString(), e);
 		}
 		finally {
 			// Clean up.
@@ -112,7 +112,7 @@ public class Serialize {
 		}
 		catch (Exception e){
 			// Pass the error on.
-			throw new IllegalArgumentException(e.toString(), e);
+			throw new RuntimeException(e.toString(), e);
 		}
 		finally {
 			// Clean up.

@@ -139,8 +139,30 @@ public class ObjectJobsTest {
 		try {
 			Serialize.deserialize(Serialize.serialize(new org.junit.runner.Result()));
 			fail();
-		} catch (IllegalArgumentException e) {
+		} catch (RuntimeException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("InvalidClassException"));
+		}
+	}
+
+	@Test
+	public void decimalKeysAndResultsKeepTheirDecimalValue() throws Exception {
+		assertEquals(new BigDecimal("0.1"), new ORPrimaryKey(Item.class.getName(), 0.1).getKeys()[0].objectValue());
+		assertEquals(new BigDecimal("0.1"), new ORPrimaryKey(Item.class.getName(), 0.1f).getKeys()[0].objectValue());
+		assertEquals(new BigDecimal("0.1"), new ORResultParser().parse(Double.valueOf(0.1)));
+		assertEquals(new BigDecimal("0.1"), new ORResultParser().parse(Float.valueOf(0.1f)));
+	}
+
+	@Test
+	public void unreadableColumnFailsTheQuery() throws Exception {
+		con.createStatement().execute("CREATE TABLE IF NOT EXISTS ITEM_BLOB (ITEM_ID VARCHAR(20) PRIMARY KEY, NAME VARCHAR(50),"
+				+ " AMOUNT DECIMAL(20, 8), CREATED TIMESTAMP, DATA BLOB, VERSION VARCHAR(20))");
+		con.createStatement().execute("MERGE INTO ITEM_BLOB (ITEM_ID, DATA) VALUES ('blob1', X'01020304')");
+		ORTable blobs = new ORTable(orm, "ITEM_BLOB", com.calvono.db.connection.DatabaseInfo.getORColumns(Item.class, "ITEM"), Item.class);
+		try {
+			blobs.query(0, con, new ORPrimaryKey(Item.class.getName(), "blob1"));
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("StreamCorruptedException"));
 		}
 	}
 
@@ -155,6 +177,13 @@ public class ObjectJobsTest {
 			assertEquals(0, tbl.save(0, con, item));
 			assertEquals(0, tbl.save(0, con, item, true));
 			assertEquals(0, tbl.remove(0, con, item));
+			item.setOldVersion(null);
+			try {
+				tbl.save(0, con, item);
+				fail();
+			} catch (Exception e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("[JDBCTBLINSKEY00]"));
+			}
 			item.setOldVersion("1");
 			assertEquals(1, tbl.save(0, con, item));
 		} finally {
@@ -175,7 +204,9 @@ public class ObjectJobsTest {
 	}
 
 	@Test
-	public void unmappedClassIsRefused() {
+	public void unmappedClassIsRefusedAndASubclassTakesItsSuperclassTable() throws Exception {
+		assertSame(tbl, orm.getTable(new Item() {}.getClass()));
+		assertEquals("OWNER.ITEM,OWNER.ITEM", new ORTable(orm, "OWNER.ITEM, ITEM", com.calvono.db.connection.DatabaseInfo.getORColumns(Item.class, "ITEM"), Item.class).getTableName());
 		try {
 			orm.getTable(String.class);
 			fail();

@@ -186,6 +186,7 @@ public class DBLoggerInfo  {
   	userIp=s;
   	module=s;
   	method=s;
+  	msg=s;
   }
   
   public void validate(){

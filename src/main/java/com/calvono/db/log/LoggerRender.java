@@ -58,11 +58,17 @@ public class LoggerRender implements DBLogInterface {
 	  	  		
 	  // bind each column value read from the object through its getter
 	  Enumeration i = tbl.getJdbcTblColumns().elements();
+	  try{
 	  while (i.hasMoreElements()) {
 	    ORColumn desc = (ORColumn) i.nextElement();
 	    Object value = _get(desc,obj); 
 	    
 	  	cols = binder.set(value, cols, _jdbcTblInsStmt, desc.getSetType());	  	
+	  }
+	  }
+	  catch (Exception e){
+		  _jdbcTblInsStmt.close();
+		  throw e;
 	  }
 	  
 	  try{

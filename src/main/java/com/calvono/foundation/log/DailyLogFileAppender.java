@@ -41,12 +41,15 @@ public class DailyLogFileAppender extends DailyRollingFileAppender
 		LogMessage msg = (LogMessage)event.getMessage();
 		if(msg.isLogFile())
 		{
-			LoggingEvent newEvent = new LoggingEvent(event.fqnOfCategoryClass, event.logger, event.level, msg.getMessage(), null);
+			LoggingEvent newEvent = new LoggingEvent(event.fqnOfCategoryClass, event.logger, event.level, msg.getMessage(),
+					event.getThrowableInformation() == null ? null : event.getThrowableInformation().getThrowable());
 			if (!checkEntryConditions()) return;
 			subAppend(newEvent);
 		}
-	}else if(event.getMessage() instanceof String)
-	
+	}else
+	{
+		if (!checkEntryConditions()) return;
 		subAppend(event);
+	}
   }
 }

@@ -33,8 +33,9 @@ public class LogConsoleAppender extends org.apache.log4j.ConsoleAppender
 	if(event.getMessage() instanceof LogMessage)
 	{
 		LogMessage msg = (LogMessage)event.getMessage();
-		LoggingEvent newEvent = new LoggingEvent(event.fqnOfCategoryClass, event.logger, event.level, msg, null);
-		subAppend(event);
+		LoggingEvent newEvent = new LoggingEvent(event.fqnOfCategoryClass, event.logger, event.level, msg,
+				event.getThrowableInformation() == null ? null : event.getThrowableInformation().getThrowable());
+		super.append(newEvent);
 	}else if(event.getMessage() instanceof String)
 	{
 		super.append(event);

@@ -46,15 +46,17 @@ public class LogFileAppender extends RollingFileAppender
 
   public synchronized void append(LoggingEvent event)
   {
+	if (!checkEntryConditions()) return;
 	if(event.getMessage() instanceof LogMessage)
 	{
 		LogMessage msg = (LogMessage)event.getMessage();
 		if(msg.isLogFile())
 		{
-			LoggingEvent newEvent = new LoggingEvent(event.fqnOfCategoryClass, event.logger, event.level, msg.getMessage(), null);
+			LoggingEvent newEvent = new LoggingEvent(event.fqnOfCategoryClass, event.logger, event.level, msg.getMessage(),
+					event.getThrowableInformation() == null ? null : event.getThrowableInformation().getThrowable());
 			subAppend(newEvent);
 		}
-	}else if(event.getMessage() instanceof String)
+	}else
 	
 		subAppend(event);
   }

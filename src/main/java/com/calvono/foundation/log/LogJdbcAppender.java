@@ -93,6 +93,7 @@ public class LogJdbcAppender extends AppenderSkeleton
 	}catch(Exception e)
 	{
 		e.printStackTrace();
+		buffer.clear();
 	}
   }
 

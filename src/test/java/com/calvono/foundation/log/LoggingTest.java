@@ -111,6 +111,8 @@ public class LoggingTest {
 			appenders[i].doAppend(event("plain"));
 			appenders[i].doAppend(event(new LogMessage("flagged", LogMessage.LOG_FILE)));
 			appenders[i].doAppend(event(new LogMessage("unflagged", LogMessage.LOG_DB)));
+			appenders[i].doAppend(new LoggingEvent(LoggingTest.class.getName(), org.apache.log4j.Logger.getLogger("com.calvono"),
+					Level.ERROR, new LogMessage("failed", LogMessage.LOG_FILE), new Exception("the cause")));
 			appenders[i].close();
 		}
 		File[] files = { f, d };
@@ -120,6 +122,20 @@ public class LoggingTest {
 			assertTrue(s.contains("plain"));
 			assertTrue(s.contains("flagged"));
 			assertFalse(s.contains("unflagged"));
+			assertTrue(s.contains("java.lang.Exception: the cause"));
+		}
+
+		// a file that cannot be opened: the appenders report it and go on
+		LogFileAppender noFile = new LogFileAppender();
+		DailyLogFileAppender noDailyFile = new DailyLogFileAppender();
+		appenders = new AppenderSkeleton[] { noFile, noDailyFile };
+		noFile.setFile(f.getParent());
+		noDailyFile.setFile(f.getParent());
+		for (int i = 0; i < appenders.length; i++) {
+			appenders[i].setLayout(new PatternLayout("%m%n"));
+			appenders[i].activateOptions();
+			appenders[i].doAppend(event("plain"));
+			appenders[i].doAppend(event(new LogMessage("flagged", LogMessage.LOG_FILE)));
 		}
 	}
 
@@ -169,6 +185,14 @@ public class LoggingTest {
 		new LogJdbcAppender().doAppend(event(new LogMessage(new DBLoggerInfo("3", "", "772", "u", "ip", "m", "op", "direct"),
 				LogMessage.LOG_DB)));
 		assertEquals(1, logRows(logCon, "772"));
+
+		// a failed entry (a user id too long for its column) is not logged again before the next one
+		LogJdbcAppender a = new LogJdbcAppender();
+		a.doAppend(event(new LogMessage(new DBLoggerInfo("3", "", "775", "u".repeat(41), "ip", "m", "op", "too long"),
+				LogMessage.LOG_DB)));
+		a.doAppend(event(new LogMessage(new DBLoggerInfo("3", "", "776", "u", "ip", "m", "op", "next"), LogMessage.LOG_DB)));
+		assertEquals(0, logRows(logCon, "775"));
+		assertEquals(1, logRows(logCon, "776"));
 	}
 
 	@Test

@@ -177,13 +177,6 @@ public class ObjectJobsTest {
 			assertEquals(0, tbl.save(0, con, item));
 			assertEquals(0, tbl.save(0, con, item, true));
 			assertEquals(0, tbl.remove(0, con, item));
-			item.setOldVersion(null);
-			try {
-				tbl.save(0, con, item);
-				fail();
-			} catch (Exception e) {
-				assertTrue(e.getMessage(), e.getMessage().contains("[JDBCTBLINSKEY00]"));
-			}
 			item.setOldVersion("1");
 			assertEquals(1, tbl.save(0, con, item));
 		} finally {

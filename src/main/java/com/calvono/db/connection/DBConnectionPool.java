@@ -33,12 +33,10 @@ public class DBConnectionPool implements DBMsg{
 	int roundNum = 0;
 	DBConnection defConn;
 	static Logger log = null;
-	static Class loggerClass;
 
 	static boolean isLoggerEnabled() {
 		if(log == null) {
-			Class c = loggerClass == null ? (loggerClass = loadClass("com.calvono.db.connection.DBConnectionPool")) : loggerClass;
-			log = LoggerManager.getInstance().getLogger(c);
+			log = LoggerManager.getInstance().getLogger(DBConnectionPool.class);
 		}
 		return log != null;
 	}
@@ -661,12 +659,5 @@ public class DBConnectionPool implements DBMsg{
 			}
 		}
 			    		
-	}
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -28,8 +28,6 @@ public class Manager {
 	static boolean initialized = false;
 	static Hashtable mgrHt = new Hashtable();
 
-	static Class orManagerClass, stringClass, classClass;
-
 	private Manager() {
 	}
 
@@ -238,10 +236,7 @@ public class Manager {
 		ORTable ortable = null;
 		try {
 			cls = Thread.currentThread().getContextClassLoader().loadClass(orTableClass);
-			Constructor constr = cls.getConstructor(orManagerClass == null
-					? (orManagerClass = classForName("com.calvono.db.or.ORManager")) : orManagerClass,
-					stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
-					classClass == null ? (classClass = classForName("java.lang.Class")) : classClass);
+			Constructor constr = cls.getConstructor(ORManager.class, String.class, Class.class);
 			ortable = (ORTable) constr.newInstance(orm, tabName,
 					Thread.currentThread().getContextClassLoader().loadClass(objName));
 			return ortable;
@@ -553,13 +548,5 @@ public class Manager {
 	}
 
 	public static void main(String argv[]) {
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -22,7 +22,7 @@ public class DBLogger {
 	static void init(){
 		if (LogConfig.file == null)
 		    LogConfig.file = DBConfig.logConfigFile; //use dblogging conf file
-		_log = LoggerManager.getInstance().getLogger(dbLoggerClass == null ? (dbLoggerClass = classForName("com.calvono.db.log.DBLogger")) : dbLoggerClass);
+		_log = LoggerManager.getInstance().getLogger(DBLogger.class);
 	}
 	/**
 	 * A convenient method to log error and informaional messages.<br>
@@ -172,20 +172,4 @@ public class DBLogger {
 		  			((Category) _lg).debug(msg);
 			}// switch end
 		}
-		/**
-   * Loads the named class, turning a ClassNotFoundException into a
-   * NoClassDefFoundError.
-   * @param className a class name
-   * @return the named Class
-   * @throws NoClassDefFoundError the class name can not found.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
-	static Class dbLoggerClass;
 }

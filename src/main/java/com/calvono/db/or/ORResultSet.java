@@ -29,16 +29,9 @@ public class ORResultSet
      */
     static Logger log =null;
 
-    /**
-     * Cached class used to obtain the logger
-     */
-    static Class orResultSetClass;
-
     static boolean isLoggerEnabled(){
         if(log == null) {
-            log = LoggerManager.getInstance().getLogger(orResultSetClass == null?
-                orResultSetClass = classForName("com.calvono.db.or.ORResultSet") :
-		orResultSetClass );
+            log = LoggerManager.getInstance().getLogger(ORResultSet.class);
             }
         return log != null;
     }
@@ -249,13 +242,4 @@ public class ORResultSet
         throw e;
     }
   }
-
-    static Class classForName(String className) {
-
-    try {
-        return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-    }
 }

@@ -115,17 +115,8 @@ public class ORStatementBinder implements ORStatementBinderInterface
   	static boolean isLoggerEnabled()
   	{
   		if(log == null)
-	  		log = LoggerManager.getInstance().getLogger(binderClass == null?binderClass = classForName("com.calvono.db.or.ORStatementBinder"):binderClass);
+	  		log = LoggerManager.getInstance().getLogger(ORStatementBinder.class);
   		return log != null;
   	}
-
-	static Class classForName(String className)
-	{
-		try{
-			return Class.forName(className);
-		}catch(ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());}
-	}
-
-	static Class binderClass;
 
 }

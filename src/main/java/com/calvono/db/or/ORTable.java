@@ -64,7 +64,7 @@ public class ORTable {
     static boolean isLoggerEnabled() {
         // Category is db logger
         if (log == null) {
-            log = LoggerManager.getInstance().getLogger(orTableClass == null ? (orTableClass = loadClass("com.calvono.db.or.ORTable")) : orTableClass);
+            log = LoggerManager.getInstance().getLogger(ORTable.class);
         }
         return log != null;
     }
@@ -2204,18 +2204,4 @@ public class ORTable {
     ORColumn[] getColumnSpecsFromXml( String tabName, Class objClass ) {
         return DatabaseInfo.getORColumns( objClass, tabName );
     }
-
-    /**
-     * load Class into Classloader
-     */
-    static Class loadClass( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage());
-        }
-    }
-
-    static Class orTableClass;
 } // end of class

@@ -112,7 +112,7 @@ public class LogJdbcAppender extends AppenderSkeleton
 			return;
 			
 		Class[] parmClass = new Class[1];
-		parmClass[0] = objectClass == null?objectClass = classForName("java.lang.Object"):objectClass;
+		parmClass[0] = Object.class;
 		Method m = DBLogClass.getMethod("log", parmClass);
 		
 		Object[] parms = new Object[1];
@@ -120,12 +120,4 @@ public class LogJdbcAppender extends AppenderSkeleton
 		m.invoke(DBLogClass.newInstance(), parms);
 	}
 	
-	static Class objectClass;
-	
-	static Class classForName(String className)
-	{
-		try{
-			return Class.forName(className);
-		}catch(ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());}
-	}
 }

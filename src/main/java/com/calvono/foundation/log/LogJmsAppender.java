@@ -66,7 +66,7 @@ public class LogJmsAppender extends AppenderSkeleton
 		cls = Class.forName(LogConfig.JMSLogImplClass);
 				
 		Class[] parmClass = new Class[1];
-		parmClass[0] = objectClass == null?objectClass = classForName("java.lang.Object"):objectClass; 
+		parmClass[0] = Object.class;
 		
 		Method m = cls.getMethod(LogConfig.JMSLogMethod, parmClass);
 
@@ -79,12 +79,4 @@ public class LogJmsAppender extends AppenderSkeleton
 		e.printStackTrace();
 	}
   }
-	static Class objectClass;
-	
-	static Class classForName(String className)
-	{
-		try{
-			return Class.forName(className);
-		}catch(ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());}
-	}  
 }

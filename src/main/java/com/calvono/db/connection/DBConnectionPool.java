@@ -11,8 +11,6 @@ import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.apache.log4j.Category;
-
 public class DBConnectionPool implements DBMsg{
 
 	Vector nonTransactionalPool = null;
@@ -253,7 +251,7 @@ public class DBConnectionPool implements DBMsg{
 				con.setLastAccessTime(System.currentTimeMillis());
 			}catch(Exception e){
 				if (isLoggerEnabled())
-				((Category)log).error("DBConnectionPool.getDefConnection:"+e);
+				log.error("DBConnectionPool.getDefConnection:"+e);
 				continue;
 			}
 		return con.connection;
@@ -287,7 +285,7 @@ public class DBConnectionPool implements DBMsg{
 				con.setLastAccessTime(System.currentTimeMillis());
 			}catch(Exception e){
 				if (isLoggerEnabled())
-				((Category)log).error("DBConnectionPool.getDefConnection:"+e);
+				log.error("DBConnectionPool.getDefConnection:"+e);
 				continue;
 			}
 			return con;
@@ -451,7 +449,7 @@ public class DBConnectionPool implements DBMsg{
 					return  BCConn;
 				}catch(Exception e){
 					if (isLoggerEnabled())
-					((Category)log).error(""+e);
+					log.error(""+e);
 					throw e; 
 				}
 	}
@@ -522,7 +520,7 @@ public class DBConnectionPool implements DBMsg{
 			if(curr_time-BCConn.getLastAccessTime()>MAX_EXPIRYTIME)
 			{	
 				if(isLoggerEnabled())
-				((Category)log).info("DBConnectionPool.notification: removing non-responsed connection");
+				log.info("DBConnectionPool.notification: removing non-responsed connection");
 				
 				BCConn.startTime = System.currentTimeMillis();
 				BCConn.setLastAccessTime(System.currentTimeMillis());
@@ -544,7 +542,7 @@ public class DBConnectionPool implements DBMsg{
 			if(curr_time-BCConn.getLastAccessTime()>MAX_EXPIRYTIME)
 			{	
 				if(isLoggerEnabled())
-				((Category)log).info("DBConnectionPool.notification: removing non-responsed connection");
+				log.info("DBConnectionPool.notification: removing non-responsed connection");
 				
 				BCConn.startTime = System.currentTimeMillis();
 				BCConn.setLastAccessTime(System.currentTimeMillis());
@@ -630,7 +628,7 @@ public class DBConnectionPool implements DBMsg{
 				DBConnection DBConn = (DBConnection)enumeration.nextElement();
 				if(DBConn.connection == conn){
 					if (isLoggerEnabled())
-					((Category)log).debug("DBConnectionPool.recovery: "+sysName);
+					log.debug("DBConnectionPool.recovery: "+sysName);
 					DBConn.connection =getNewConnection();
 					
 					//Reset manager's pool connected time stamp using new current time;

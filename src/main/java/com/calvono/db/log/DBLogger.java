@@ -6,8 +6,6 @@ import com.calvono.foundation.log.LogMessage;
 import com.calvono.foundation.log.Logger;
 import com.calvono.foundation.log.LoggerManager;
 
-import org.apache.log4j.Category;
-
 /**
 * This is the main interface class for logging.<p>
 *
@@ -38,22 +36,22 @@ public class DBLogger {
 		switch (level){
 			case 1: //levels 1 and 2 are both logged as fatal
 			case 2:
-				((Category) _log).fatal(msg);				
+				_log.fatal(msg);				
 				break;		
 
 	  		case 3:
-	    			((Category) _log).error(msg);
+	    			_log.error(msg);
 	    			break;
 	  		case 4:
-	    			((Category) _log).warn(msg);
+	    			_log.warn(msg);
 	    			break;	    	
 	    			
 	  		case 5:    	
-	   			((Category) _log).info(msg);
+	   			_log.info(msg);
 	  			break;
 	  			
 	  		default: 
-	  				((Category) _log).debug(msg);
+	  				_log.debug(msg);
 		}// switch end
 	}
 	/**
@@ -69,23 +67,23 @@ public class DBLogger {
 			case 1: //levels 1 and 2 are both logged as fatal
        		
 			case 2:  
-				((Category) _log).fatal(msg);
+				_log.fatal(msg);
 				
 				break;		
 
 	  		case 3:
-	    			((Category) _log).error(msg);
+	    			_log.error(msg);
 	    			break;
 	  		case 4:
-	    			((Category) _log).warn(msg);
+	    			_log.warn(msg);
 	    			break;	    	
 	    			
 	  		case 5:    	
-	   			((Category) _log).info(msg);
+	   			_log.info(msg);
 	  			break;
 	  			
 	  		default: 
-	  			((Category) _log).debug(msg);
+	  			_log.debug(msg);
 		}// switch end
 	}
 	/**
@@ -96,7 +94,7 @@ public class DBLogger {
 	public static void log(String msg){
 		if (!initialized) init();
 		if (_log==null) return;
-		((Category) _log).info(msg);
+		_log.info(msg);
 	}
 	/**
 	 * A convenient method to log debug messages.<br>
@@ -106,7 +104,7 @@ public class DBLogger {
 	public static void debug(String msg){
 		if (!initialized) init();
 		if (_log==null) return;
-		((Category) _log).debug(msg);
+		_log.debug(msg);
 	}	
 	/**
 	 * A convenient method to log error messages with specified level
@@ -119,22 +117,22 @@ public class DBLogger {
 		switch (level){
 			case 1: //levels 1 and 2 are both logged as fatal
 			case 2: 
-	    			((Category) _log).fatal(msg); 
+	    			_log.fatal(msg); 
 				break;	  		
 		  		 
 	  		case 3:
-	    			((Category) _log).error(msg);
+	    			_log.error(msg);
 	    			break;
 	  		case 4:
-	    			((Category) _log).warn(msg);
+	    			_log.warn(msg);
 	    			break;	    	
 	    			
 	  		case 5:    	
-	   			((Category) _log).info(msg);
+	   			_log.info(msg);
 	  			break;
 	  			
 	  		default: 
-	  			((Category) _log).debug(msg);
+	  			_log.debug(msg);
 		}// switch end
 	}
 	
@@ -154,22 +152,22 @@ public class DBLogger {
 			switch (level){
 				case 1: //levels 1 and 2 are both logged as fatal
 				case 2: 
-		    			((Category) _lg).fatal(msg); 
+		    			_lg.fatal(msg); 
 					break;	  		
 			  		 
 		  		case 3:
-		    			((Category) _lg).error(msg);
+		    			_lg.error(msg);
 		    			break;
 		  		case 4:
-		    			((Category) _lg).warn(msg);
+		    			_lg.warn(msg);
 		    			break;	    	
 		    			
 		  		case 5:    	
-		   			((Category) _lg).info(msg);
+		   			_lg.info(msg);
 		  			break;
 		  			
 		  		default: 
-		  			((Category) _lg).debug(msg);
+		  			_lg.debug(msg);
 			}// switch end
 		}
 }

@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import org.apache.log4j.Category;
-
 /**
  * Maps a class to one or more database tables. The table builds and caches
  * the INSERT, UPDATE, DELETE and SELECT statements from its ORColumn
@@ -189,7 +187,7 @@ public class ORTable {
      */
     public final ResultSet querySQL( long sessionID, Statement jdbcStmt, String SQL ) throws Exception {
         Assert.precondition( SQL != null );
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "querySQL", SQL ));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "querySQL", SQL ));
 
         Stopwatch sw = new Stopwatch();
         ResultSet result = null;
@@ -199,19 +197,19 @@ public class ORTable {
         }
         catch (Exception e) {
             if (jdbcStmt != null) jdbcStmt.close();
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "querySQL", ErrorMessage.getMessage( "ORT_MSG2" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "querySQL", ErrorMessage.getMessage( "ORT_MSG2" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG2" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "querySQL", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "querySQL", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
 
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "querySQL", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "querySQL", _msg1 + _t.longValue()));
 
         return result;
     }
@@ -222,7 +220,7 @@ public class ORTable {
      */
     public final int updateSQL( long sessionID, Statement jdbcStmt, String SQL ) throws Exception {
         Assert.precondition( SQL != null );
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "updateSQL", SQL ));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "updateSQL", SQL ));
 
         Stopwatch sw = new Stopwatch();
         int rc = 0;
@@ -233,18 +231,18 @@ public class ORTable {
         }
         catch (Exception e) {
             if (jdbcStmt != null) jdbcStmt.close();
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "updateSQL", ErrorMessage.getMessage( "ORT_MSG2" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "updateSQL", ErrorMessage.getMessage( "ORT_MSG2" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG2" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "updateSQL", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "updateSQL", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "updateSQL", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "updateSQL", _msg1 + _t.longValue()));
 
         return rc;
     }
@@ -323,7 +321,7 @@ public class ORTable {
             return;
         }
         catch (Exception e) {
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( 0, getMgrName(), "open", e.getMessage()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( 0, getMgrName(), "open", e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG3" ) + e.getMessage();
             throw new Exception( msg );
@@ -386,7 +384,7 @@ public class ORTable {
         }
         Assert.precondition( obj != null );
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "insert", obj.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insert", obj.toString()));
         Stopwatch sw = new Stopwatch();
         PreparedStatement _jdbcTblInsStmt = null;
 
@@ -417,7 +415,7 @@ public class ORTable {
             throw e;
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "insert", _jdbcTblInsStmtStr.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insert", _jdbcTblInsStmtStr.toString()));
 
         int rc = 0;
 
@@ -430,14 +428,14 @@ public class ORTable {
             _jdbcTblInsStmt.close();
             getParent().setCursor( con, -1 );
             if (getTableName().toUpperCase().indexOf( ErrorMessage.getMessage( "ORT_LOGTABLE" )) == -1) {
-                if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "insert", ErrorMessage.getMessage( "ORT_MSG5" ) + e.getMessage()));
+                if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "insert", ErrorMessage.getMessage( "ORT_MSG5" ) + e.getMessage()));
             }
 
             String msg = ErrorMessage.getMessage( "ORT_MSG5" ) + e.getMessage();
             Long _t = sw.stop();
 
             if (getTableName().toUpperCase().indexOf( ErrorMessage.getMessage( "ORT_LOGTABLE" )) == -1) {
-                if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "insert", _msg1 + _t.longValue()));
+                if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insert", _msg1 + _t.longValue()));
             }
 
             throw new Exception( msg );
@@ -446,7 +444,7 @@ public class ORTable {
         Long _t = sw.stop();
 
         if (getTableName().toUpperCase().indexOf( ErrorMessage.getMessage( "ORT_LOGTABLE" )) == -1) {
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "insert", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insert", _msg1 + _t.longValue()));
         }
 
         return rc;
@@ -477,7 +475,7 @@ public class ORTable {
         }
         Assert.precondition( obj != null );
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", "Saving Object = " + obj.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "save", "Saving Object = " + obj.toString()));
         Stopwatch sw = new Stopwatch();
         String updateString = _jdbcTblUpdStmtStr.toString();
         boolean conCurrCheck = getParent().hasConcurrencyCheck( sessionID );
@@ -492,7 +490,7 @@ public class ORTable {
             }
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "insert", "UPDATE SQL = " + updateString ));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insert", "UPDATE SQL = " + updateString ));
 
         PreparedStatement _jdbcTblUpdStmt = null;
 
@@ -533,7 +531,7 @@ public class ORTable {
             throw e;
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", updateString ));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "save", updateString ));
 
         int rc = 0;
 
@@ -549,18 +547,18 @@ public class ORTable {
             e.printStackTrace( System.out );
             _jdbcTblUpdStmt.close();
             getParent().setCursor( con, -1 );
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "save", ErrorMessage.getMessage( "ORT_MSG6" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "save", ErrorMessage.getMessage( "ORT_MSG6" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG6" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "save", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "save", _msg1 + _t.longValue()));
 
         return rc;
     }
@@ -594,7 +592,7 @@ public class ORTable {
 
         Assert.precondition( obj != null );
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "insert", obj.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insert", obj.toString()));
         Stopwatch sw = new Stopwatch();
         StringBuffer setStmt = new StringBuffer( " SET " );
         StringBuffer whrStmt = null;
@@ -646,7 +644,7 @@ public class ORTable {
         _jdbcTblStmts.addElement( stmt.toString());
         _jdbcTblUpdStmtStr2 = stmt.toString();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "insert", "UPDATE SQL = " + stmt.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insert", "UPDATE SQL = " + stmt.toString()));
 
         PreparedStatement _jdbcTblUpdStmt = null;
 
@@ -686,7 +684,7 @@ public class ORTable {
             throw e;
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", stmt.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "save", stmt.toString()));
 
         int rc = 0;
 
@@ -698,19 +696,19 @@ public class ORTable {
         catch (Exception e) {
             _jdbcTblUpdStmt.close();
             getParent().setCursor( con, -1 );
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "save", ErrorMessage.getMessage( "ORT_MSG6" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "save", ErrorMessage.getMessage( "ORT_MSG6" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG6" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "save", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
 
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "save", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "save", _msg1 + _t.longValue()));
 
         return rc;
     }
@@ -742,7 +740,7 @@ public class ORTable {
         }
         Assert.precondition( obj != null );
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "remove", obj.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "remove", obj.toString()));
         Stopwatch sw = new Stopwatch();
         String removeString = _jdbcTblDelStmtStr.toString();
         boolean conCurrCheck = getParent().hasConcurrencyCheck( sessionID );
@@ -786,7 +784,7 @@ public class ORTable {
             throw e;
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "remove", removeString ));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "remove", removeString ));
 
         int rc = 0;
 
@@ -798,19 +796,19 @@ public class ORTable {
         catch (Exception e) {
             _jdbcTblDelStmt.close();
             getParent().setCursor( con, -1 );
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "remove", ErrorMessage.getMessage( "ORT_MSG9" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "remove", ErrorMessage.getMessage( "ORT_MSG9" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG9" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "remove", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "remove", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
 
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "remove", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "remove", _msg1 + _t.longValue()));
 
         return rc;
     }
@@ -839,7 +837,7 @@ public class ORTable {
             throw new Exception( "The connection you set to ORManager is null ! Please check it." );
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "removeByCondition", ErrorMessage.getMessage( "ORT_MSG10" )));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "removeByCondition", ErrorMessage.getMessage( "ORT_MSG10" )));
         Stopwatch sw = new Stopwatch();
         String removeString = _jdbcTblDelStmtStr.toString();
         String s = removeString.toLowerCase();
@@ -875,7 +873,7 @@ public class ORTable {
             throw new ORDBException( e.getMessage(), con );
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "remove", removeString ));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "remove", removeString ));
 
         int rc = 0;
 
@@ -887,18 +885,18 @@ public class ORTable {
         catch (Exception e) {
             _jdbcTblDelStmt.close();
             getParent().setCursor( con, -1 );
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "remove", ErrorMessage.getMessage( "ORT_MSG9" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "remove", ErrorMessage.getMessage( "ORT_MSG9" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG9" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "remove", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "remove", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "remove", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "remove", _msg1 + _t.longValue()));
 
         return rc;
     }
@@ -942,7 +940,7 @@ public class ORTable {
             throw new Exception( msg );
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query(key)", _jdbcTblQryIDStmtStr.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(key)", _jdbcTblQryIDStmtStr.toString()));
 
         JObject[] keys = PKey.getKeys();
 
@@ -966,18 +964,18 @@ public class ORTable {
         catch (Throwable e) {
             _jdbcTblQryIDStmt.close();
             getParent().setCursor( con, -1 );
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "query(id)", ErrorMessage.getMessage( "ORT_MSG12" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "query(id)", ErrorMessage.getMessage( "ORT_MSG12" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG12" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query(id)", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(id)", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query(id)", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(id)", _msg1 + _t.longValue()));
 
         return component;
     }
@@ -1041,7 +1039,7 @@ public class ORTable {
             }
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", stmt.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", stmt.toString()));
         Statement jdbcStmt = null;
 
         try {
@@ -1129,18 +1127,18 @@ public class ORTable {
                 getParent().setCursor( con, -1 );
             }
 
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "query(ORContext)", ErrorMessage.getMessage( "ORT_MSG14" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "query(ORContext)", ErrorMessage.getMessage( "ORT_MSG14" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG14" ) + e.getMessage() + "\n[SQL]\n" + stmt.toString();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", _msg1 + _t.longValue()));
 
         return list;
     }
@@ -1184,7 +1182,7 @@ public class ORTable {
 
         Stopwatch sw = new Stopwatch();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query()", _jdbcTblQryStmtStr.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query()", _jdbcTblQryStmtStr.toString()));
 
         PreparedStatement _jdbcTblQryStmt = null;
 
@@ -1212,18 +1210,18 @@ public class ORTable {
             _jdbcTblQryStmt.close();
             getParent().setCursor( con, -1 );
 
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "queryResultSet()", ErrorMessage.getMessage( "ORT_MSG15" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "queryResultSet()", ErrorMessage.getMessage( "ORT_MSG15" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG15" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "queryResultSet()", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "queryResultSet()", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query()", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query()", _msg1 + _t.longValue()));
 
         return results;
     }
@@ -1280,7 +1278,7 @@ public class ORTable {
             }
         }
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", stmt.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", stmt.toString()));
         Statement jdbcStmt = null;
 
         try {
@@ -1350,18 +1348,18 @@ public class ORTable {
                 getParent().setCursor( con, -1 );
             }
 
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "queryResultSet(ORContext)", ErrorMessage.getMessage( "ORT_MSG14" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "queryResultSet(ORContext)", ErrorMessage.getMessage( "ORT_MSG14" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG14" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "queryResultSet(ORContext)", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "queryResultSet(ORContext)", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "queryResultSet(ORContext)", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "queryResultSet(ORContext)", _msg1 + _t.longValue()));
 
         return results;
     }
@@ -1377,7 +1375,7 @@ public class ORTable {
     public final ORResultSet queryResultSet( long sessionID, Connection con, Statement jdbcStmt, String SQL, int resultSetType, int resultSetConcurrency )
             throws Exception {
         Assert.precondition( SQL != null );
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "queryResultSet", SQL ));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "queryResultSet", SQL ));
 
         Stopwatch sw = new Stopwatch();
         ORResultSet results = new ORResultSet( con, this, sessionID );
@@ -1386,7 +1384,7 @@ public class ORTable {
 
         String stmt = SQL;
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", stmt.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", stmt.toString()));
 
         try {
             jdbcStmt = con.createStatement( resultSetType, resultSetConcurrency );
@@ -1406,18 +1404,18 @@ public class ORTable {
                 getParent().setCursor( con, -1 );
             }
 
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "queryResultSet(SQL)", ErrorMessage.getMessage( "ORT_MSG14" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "queryResultSet(SQL)", ErrorMessage.getMessage( "ORT_MSG14" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG14" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "queryResultSet(SQL)", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "queryResultSet(SQL)", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "queryResultSet(SQL)", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "queryResultSet(SQL)", _msg1 + _t.longValue()));
 
         return results;
     }
@@ -1448,7 +1446,7 @@ public class ORTable {
 
         Stopwatch sw = new Stopwatch();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query()", _jdbcTblQryStmtStr.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query()", _jdbcTblQryStmtStr.toString()));
 
         Statement _jdbcTblQryStmt = null;
 
@@ -1486,18 +1484,18 @@ public class ORTable {
             _jdbcTblQryStmt.close();
             getParent().setCursor( con, -1 );
             e.printStackTrace();
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "query()", ErrorMessage.getMessage( "ORT_MSG15" ) + e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "query()", ErrorMessage.getMessage( "ORT_MSG15" ) + e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG15" ) + e.getMessage();
             Long _t = sw.stop();
 
-            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query()", _msg1 + _t.longValue()));
+            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query()", _msg1 + _t.longValue()));
 
             throw new Exception( msg );
         }
         Long _t = sw.stop();
 
-        if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "query()", _msg1 + _t.longValue()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query()", _msg1 + _t.longValue()));
 
         return list;
     }
@@ -1565,24 +1563,24 @@ public class ORTable {
             catch (InvocationTargetException e) {
                 Throwable ex = e.getTargetException();
 
-                if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "parseResult", ex.getMessage()));
+                if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "parseResult", ex.getMessage()));
             }
             catch (NoSuchMethodException e) {
-                if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "parseResult", e.getMessage()));
+                if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "parseResult", e.getMessage()));
 
                 String msg = ErrorMessage.format( "ORT_MSG19", new Object[]{ obj.getClass().getName(), desc.getSetter() });
 
                 throw new Exception( msg );
             }
             catch (IllegalArgumentException e) {
-                if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "parseResult", e.getMessage()));
+                if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "parseResult", e.getMessage()));
 
                 String msg = ErrorMessage.format( "ORT_MSG20", new Object[]{ obj.getClass().getName(), desc.getSetter(), value.getClass().getName() });
 
                 throw new Exception( msg );
             }
             catch (IllegalAccessException e) {
-                if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "parseResult", e.getMessage()));
+                if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "parseResult", e.getMessage()));
 
                 String msg = ErrorMessage.format( "ORT_MSG21", new Object[]{ obj.getClass().getName(), desc.getSetter(), value.getClass().getName() });
 
@@ -1608,7 +1606,7 @@ public class ORTable {
             _initORTable( tabName, columns, classType );
         }
         else {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_initORTable", ErrorMessage.getMessage( "ORT_MSG22" ) + classType.getName() + "," + tabName ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_initORTable", ErrorMessage.getMessage( "ORT_MSG22" ) + classType.getName() + "," + tabName ));
         }
     }
 
@@ -1712,7 +1710,7 @@ public class ORTable {
             return i;
         }
         catch (Exception e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_execute", e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_execute", e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG23" ) + e.getMessage();
             throw new Exception( msg );
@@ -1737,28 +1735,28 @@ public class ORTable {
         catch (InvocationTargetException e) {
             Throwable ex = e.getTargetException();
 
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_get", ex.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_get", ex.getMessage() ));
 
             String msg = ErrorMessage.format( "ORT_MSG24", new Object[]{ obj.getClass().getName(), fn, e.getTargetException().getMessage() });
 
             throw new Exception( msg );
         }
         catch (NoSuchMethodException e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_get", e.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_get", e.getMessage() ));
 
             String msg = ErrorMessage.format( "ORT_MSG25", new Object[]{ obj.getClass().getName(), fn });
 
             throw new Exception( msg );
         }
         catch (IllegalAccessException e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_get", e.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_get", e.getMessage() ));
 
             String msg = ErrorMessage.format( "ORT_MSG26", new Object[]{ obj.getClass().getName(), fn });
 
             throw new Exception( msg );
         }
         catch (IllegalArgumentException e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_get", e.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_get", e.getMessage() ));
 
             String msg = ErrorMessage.format( "ORT_MSG27", new Object[]{ obj.getClass().getName(), fn });
 
@@ -1782,28 +1780,28 @@ public class ORTable {
             return value;
         }
         catch (InvocationTargetException e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_getConCurrencyValue", e.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_getConCurrencyValue", e.getMessage() ));
 
             String msg = ErrorMessage.format( "ORT_MSG24", new Object[]{ obj.getClass().getName(), fn, e.getTargetException().getMessage() });
 
             throw new Exception( msg );
         }
         catch (NoSuchMethodException e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_getConCurrencyValue", e.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_getConCurrencyValue", e.getMessage() ));
 
             String msg = ErrorMessage.format( "ORT_MSG25", new Object[]{ obj.getClass().getName(), fn });
 
             throw new Exception( msg );
         }
         catch (IllegalAccessException e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_getConCurrencyValue", e.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_getConCurrencyValue", e.getMessage() ));
 
             String msg = ErrorMessage.format( "ORT_MSG26", new Object[]{ obj.getClass().getName(), fn });
 
             throw new Exception( msg );
         }
         catch (IllegalArgumentException e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_getConCurrencyValue", e.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_getConCurrencyValue", e.getMessage() ));
 
             String msg = ErrorMessage.format( "ORT_MSG27", new Object[]{ obj.getClass().getName(), fn });
 
@@ -1829,7 +1827,7 @@ public class ORTable {
             return cols;
         }
         catch (Exception e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( 0, getMgrName(), "_set", e.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( 0, getMgrName(), "_set", e.getMessage() ));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG28" ) + e.getMessage();
 
@@ -1886,7 +1884,7 @@ public class ORTable {
                     ORColumn desc = (ORColumn)i.nextElement();
                     if (desc.checkConcurrency()) {
                         try {
-                            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "_insertKeys", desc.getColumn() + " used in WHERE clause = " + conCurrs.toString()));
+                            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "_insertKeys", desc.getColumn() + " used in WHERE clause = " + conCurrs.toString()));
 
                             if ((desc.getSetType().getName()).equals( "java.sql.Timestamp" )) {
                                 stmt.setTimestamp( cols++, (Timestamp)conCurrs );
@@ -1907,13 +1905,13 @@ public class ORTable {
             }
         }
         catch (Exception e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "insertKey1", e.getMessage() ));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "insertKey1", e.getMessage() ));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG29" ) + e.getMessage();
             throw new Exception( msg );
         }
 
-        if (isLoggerEnabled())( (Category)log ).info( getLogMessage( sessionID, getMgrName(), "insertKey1", sb.toString()));
+        if (isLoggerEnabled()) log.info( getLogMessage( sessionID, getMgrName(), "insertKey1", sb.toString()));
 
         return cols;
     }
@@ -1995,7 +1993,7 @@ public class ORTable {
                     ORColumn desc = (ORColumn)i.nextElement();
                     if (desc.checkConcurrency()) {
                         try {
-                            if (isLoggerEnabled())( (Category)log ).debug( getLogMessage( sessionID, getMgrName(), "insertKeys", desc.getColumn() + " used in WHERE clause = " + conCurrs.toString()));
+                            if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insertKeys", desc.getColumn() + " used in WHERE clause = " + conCurrs.toString()));
 
                             if ((desc.getSetType().getName()).equals( "java.sql.Timestamp" )) {
                                 stmt.setTimestamp( cols++, (Timestamp)conCurrs );
@@ -2016,13 +2014,13 @@ public class ORTable {
             }
         }
         catch (Exception e) {
-            if (isLoggerEnabled())( (Category)log ).error( getLogMessage( sessionID, getMgrName(), "insertKeys", e.getMessage()));
+            if (isLoggerEnabled()) log.error( getLogMessage( sessionID, getMgrName(), "insertKeys", e.getMessage()));
 
             String msg = ErrorMessage.getMessage( "ORT_MSG30" ) + e.getMessage();
             throw new Exception( msg );
         }
 
-        if (isLoggerEnabled())( (Category)log ).info( getLogMessage( sessionID, getMgrName(), "insertKey2", sb.toString()));
+        if (isLoggerEnabled()) log.info( getLogMessage( sessionID, getMgrName(), "insertKey2", sb.toString()));
 
         return cols;
     }

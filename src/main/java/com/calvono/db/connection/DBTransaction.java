@@ -40,8 +40,7 @@ public class DBTransaction implements DBMsg {
 		if (!initialized) {
 			throw new Exception(TRANS_NOT_INIT);
 		}
-			DBConnection BCConn = null;
-			BCConn = pool.assign(sessionID);
+			DBConnection BCConn = pool.assign(sessionID);
 
 		if (BCConn == null) {
 			throw new Exception(TRANS_NOT_STARTED);

@@ -91,7 +91,7 @@ public class Manager {
 				Hashtable orm = (Hashtable) DatabaseInfo.ORMaps.get(key);
 				Enumeration ormKeys = orm.keys();
 				while (ormKeys.hasMoreElements()) {
-					System.out.println("\t\t" + (String) ormKeys.nextElement());
+					System.out.println("\t\t" + ormKeys.nextElement());
 				}
 			}
 		}
@@ -175,8 +175,7 @@ public class Manager {
 					Enumeration orsKeys = ors.keys();
 					while (orsKeys.hasMoreElements()) {
 						String objName = (String) orsKeys.nextElement();
-						ORMapping or = null;
-						or = (ORMapping) ors.get(objName);
+						ORMapping or = (ORMapping) ors.get(objName);
 						try {
 							if (or.getOrName() == null) {
 								if (DBConfig.Debug)

@@ -206,7 +206,7 @@ public class DBLoggerInfo  {
   	if (method==null||method.length()<1)
   		method="***";
   	
-  	if (msg==null||msg.toString().length()<1)
+  	if (msg==null||msg.length()<1)
   		msg="***";
   }
   

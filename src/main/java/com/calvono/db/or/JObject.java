@@ -43,7 +43,7 @@ public class JObject implements java.io.Serializable{
 	}
 
 	public final String stringValue() {
-		return value == null ? null : (String) value.toString();
+		return value == null ? null : value.toString();
 	}
 
 	private Object value;

@@ -415,7 +415,7 @@ public class ORTable {
             throw e;
         }
 
-        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insert", _jdbcTblInsStmtStr.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "insert", _jdbcTblInsStmtStr));
 
         int rc = 0;
 
@@ -477,7 +477,7 @@ public class ORTable {
 
         if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "save", "Saving Object = " + obj.toString()));
         Stopwatch sw = new Stopwatch();
-        String updateString = _jdbcTblUpdStmtStr.toString();
+        String updateString = _jdbcTblUpdStmtStr;
         boolean conCurrCheck = getParent().hasConcurrencyCheck( sessionID );
 
         if (hasLast_update_Time() && conCurrCheck) {
@@ -536,9 +536,6 @@ public class ORTable {
         int rc = 0;
 
         try {
-            if (DBConfig.Debug) {
-            }
-
             rc = _execute( _jdbcTblUpdStmt );
             _jdbcTblUpdStmt.close();
             getParent().setCursor( con, -1 );
@@ -742,7 +739,7 @@ public class ORTable {
 
         if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "remove", obj.toString()));
         Stopwatch sw = new Stopwatch();
-        String removeString = _jdbcTblDelStmtStr.toString();
+        String removeString = _jdbcTblDelStmtStr;
         boolean conCurrCheck = getParent().hasConcurrencyCheck( sessionID );
 
         if (hasLast_update_Time() && conCurrCheck) {
@@ -839,7 +836,7 @@ public class ORTable {
 
         if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "removeByCondition", ErrorMessage.getMessage( "ORT_MSG10" )));
         Stopwatch sw = new Stopwatch();
-        String removeString = _jdbcTblDelStmtStr.toString();
+        String removeString = _jdbcTblDelStmtStr;
         String s = removeString.toLowerCase();
         int w_idx = s.indexOf( "where" );
 
@@ -940,7 +937,7 @@ public class ORTable {
             throw new Exception( msg );
         }
 
-        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(key)", _jdbcTblQryIDStmtStr.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(key)", _jdbcTblQryIDStmtStr));
 
         JObject[] keys = PKey.getKeys();
 
@@ -1182,7 +1179,7 @@ public class ORTable {
 
         Stopwatch sw = new Stopwatch();
 
-        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query()", _jdbcTblQryStmtStr.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query()", _jdbcTblQryStmtStr));
 
         PreparedStatement _jdbcTblQryStmt = null;
 
@@ -1382,15 +1379,13 @@ public class ORTable {
 
         results.setORColumns( _jdbcTblColumns );
 
-        String stmt = SQL;
-
-        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", stmt.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query(ORContext)", SQL ));
 
         try {
             jdbcStmt = con.createStatement( resultSetType, resultSetConcurrency );
             getParent().setCursor( con, 1 );
 
-            if (jdbcStmt.execute( stmt.toString())) {
+            if (jdbcStmt.execute( SQL )) {
                 results.setResultSet( jdbcStmt.getResultSet());
                 results.setStatement( jdbcStmt );
                 getParent().setCursor( con, -1 );
@@ -1446,7 +1441,7 @@ public class ORTable {
 
         Stopwatch sw = new Stopwatch();
 
-        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query()", _jdbcTblQryStmtStr.toString()));
+        if (isLoggerEnabled()) log.debug( getLogMessage( sessionID, getMgrName(), "query()", _jdbcTblQryStmtStr));
 
         Statement _jdbcTblQryStmt = null;
 
@@ -1856,9 +1851,7 @@ public class ORTable {
                 // key parameter
                 if (desc.isKey()) {
                     // is index column
-                    Object value = null;
-
-                    value = _get( desc, obj );
+                    Object value = _get( desc, obj );
 
                     if (value != null) {
                         // a row has a instance
@@ -1970,9 +1963,7 @@ public class ORTable {
                 // key parameter
                 if (desc.isKey()) {
                     // is index column
-                    Object value = null;
-
-                    value = _get( desc, obj );
+                    Object value = _get( desc, obj );
 
                     if ((value != null) && (value.toString().length() != 0)) {
                         // a row has a instance

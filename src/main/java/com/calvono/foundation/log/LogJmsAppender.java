@@ -62,8 +62,7 @@ public class LogJmsAppender extends AppenderSkeleton
   {
 	try
 	{
-		Class cls = null;
-		cls = Class.forName(LogConfig.JMSLogImplClass);
+		Class cls = Class.forName(LogConfig.JMSLogImplClass);
 				
 		Class[] parmClass = new Class[1];
 		parmClass[0] = Object.class;

@@ -17,11 +17,8 @@ public class Logger extends org.apache.log4j.Logger
 		log(5, msg);
 	}
 
-	public void log(int _level, Object msg)
+	public void log(int level, Object msg)
 	{
-		int level = 5;
-		try{level = _level;
-		}catch(Exception e){};
 		switch(level)
 		{
 			case 1:

@@ -1915,15 +1915,15 @@ public class ORTable {
 
     LogMessage getLogMessage( int level, long session, String mgr, String op, String msg ) {
         // log mode: 1 = file, 2 = database, 3 = both
-        int logMode = 0;
+        int logMode = LogMessage.LOG_CONSOLE;
         DBLoggerInfo dbLog = new DBLoggerInfo();
 
         dbLog.setSessionId( session + "" );
         dbLog.setModule( mgr );
         dbLog.setMethod( op );
         dbLog.setMsg( msg );
-        if (DBConfig.LOG_FILE) logMode += 1;
-        if (DBConfig.LOG_DB) logMode += 2;
+        if (DBConfig.LOG_FILE) logMode += LogMessage.LOG_FILE;
+        if (DBConfig.LOG_DB) logMode += LogMessage.LOG_DB;
 
         LogMessage lm = new LogMessage( dbLog, logMode );
         return lm;

@@ -13,12 +13,12 @@ public class DBLoggerInfo  {
     String method; 
     String msg;
     String tableName;
-    static String L1=ErrorMessage.getMessage("FLOG_MSG2");     
-    static String L2=ErrorMessage.getMessage("FLOG_MSG3");
-    static String L3=ErrorMessage.getMessage("FLOG_MSG4");
-    static String L4=ErrorMessage.getMessage("FLOG_MSG5"); 
-    static String L5=ErrorMessage.getMessage("FLOG_MSG6"); 
-    static String L6=ErrorMessage.getMessage("FLOG_MSG7"); 
+    static String SESSION_LABEL=ErrorMessage.getMessage("FLOG_MSG2");     
+    static String USER_LABEL=ErrorMessage.getMessage("FLOG_MSG3");
+    static String IP_LABEL=ErrorMessage.getMessage("FLOG_MSG4");
+    static String MODULE_LABEL=ErrorMessage.getMessage("FLOG_MSG5"); 
+    static String METHOD_LABEL=ErrorMessage.getMessage("FLOG_MSG6"); 
+    static String MESSAGE_LABEL=ErrorMessage.getMessage("FLOG_MSG7"); 
     
     Throwable throwable;
     
@@ -222,35 +222,35 @@ public class DBLoggerInfo  {
       getSessionId().length()>0
       &&!getSessionId().equals("***")&&!getSessionId().equals("0"))
    {
-      sb.append("["+L1+"=");
+      sb.append("["+SESSION_LABEL+"=");
       sb.append(getSessionId());
    }   
    if (getUserId()!=null&&getUserId().length()>0
       &&!getUserId().equals("***"))
       {
-      sb.append("]["+L2+"=");
+      sb.append("]["+USER_LABEL+"=");
       sb.append(getUserId());
       }
    if (getUserIp()!=null&&
        getUserIp().length()>0
        &&!getUserIp().equals("***"))
       {
-      sb.append("]["+L3+"=");
+      sb.append("]["+IP_LABEL+"=");
       sb.append(getUserIp());
       }
    if (getModule()!=null&&getModule().length()>0
    &&!getModule().equals("***"))
       {
-      sb.append("]["+L4+"=");
+      sb.append("]["+MODULE_LABEL+"=");
       sb.append(getModule());
       }
   if (getMethod()!=null&&getMethod().length()>0
   &&!getMethod().equals("***"))
       {
-      sb.append("]["+L5+"=");
+      sb.append("]["+METHOD_LABEL+"=");
       sb.append(getMethod());
       }
-  sb.append("]\n["+L6+"] ");
+  sb.append("]\n["+MESSAGE_LABEL+"] ");
   
   sb.append(getMsg());
   return sb.toString();
@@ -274,38 +274,38 @@ public class DBLoggerInfo  {
        &&!getSessionId().equals("***")
        &&!getSessionId().equals("0"))
        {
-       sb.append("["+L1+"=");
+       sb.append("["+SESSION_LABEL+"=");
        sb.append(getSessionId());
        }
     if (getUserId()!=null&&getUserId().length()>0
        &&!getUserId().equals("***"))
        {
-       sb.append("]["+L2+"=");
+       sb.append("]["+USER_LABEL+"=");
        sb.append(getUserId());
        }
     if (getUserIp()!=null&&
         getUserIp().length()>0
         &&!getUserIp().equals("***"))
        {
-       sb.append("]["+L3+"=");
+       sb.append("]["+IP_LABEL+"=");
        sb.append(getUserIp());
        }
     if (getModule()!=null&&getModule().length()>0
     &&!getModule().equals("***"))
        {
-       sb.append("]["+L4+"=");
+       sb.append("]["+MODULE_LABEL+"=");
        sb.append(getModule());
        }
    if (getMethod()!=null&&getMethod().length()>0
    &&!getMethod().equals("***"))
        {
-       sb.append("]["+L5+"=");
+       sb.append("]["+METHOD_LABEL+"=");
        sb.append(getMethod());
        }
    // long headers put the message on its own line
-   if(sb.length()>40) sb.append("]\n["+L6+"] ");
+   if(sb.length()>40) sb.append("]\n["+MESSAGE_LABEL+"] ");
    else
-   if(sb.length()>5) sb.append("]["+L6+"] ");
+   if(sb.length()>5) sb.append("]["+MESSAGE_LABEL+"] ");
    
    sb.append(getMsg());
    return sb.toString();  	

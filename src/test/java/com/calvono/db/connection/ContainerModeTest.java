@@ -21,7 +21,7 @@ import org.junit.Test;
 import bitronix.tm.TransactionManagerServices;
 import bitronix.tm.resource.jdbc.PoolingDataSource;
 
-/** Job 15: JTS through JNDI, Bitronix playing the application server. */
+/** JTS through JNDI, Bitronix playing the application server. */
 public class ContainerModeTest {
 	static PoolingDataSource ds;
 

@@ -11,7 +11,7 @@ import com.calvono.db.or.TestSetup;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 12 and 13: transactions and the connection pool. */
+/** Transactions and the connection pool. */
 public class TransactionTest {
 	ORManager orm;
 

@@ -16,7 +16,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 3: the init servlet hosted by a servlet container (Jetty). */
+/** The init servlet hosted by a servlet container (Jetty). */
 public class InitServletTest {
 
 	@After

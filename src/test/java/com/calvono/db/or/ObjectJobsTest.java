@@ -18,7 +18,7 @@ import misc.security.Validation;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4 to 11, behind the licence: ORTable calls on the manager's connection. */
+/** Objects inserted, updated, deleted and queried behind the licence: ORTable calls on the manager's connection. */
 public class ObjectJobsTest {
 	ORManager orm;
 	ORTable tbl;

@@ -26,7 +26,7 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 14: the logging. */
+/** The logging. */
 public class LoggingTest {
 	static Object received;
 

@@ -336,8 +336,6 @@ public class DBConnectionPool implements DBMsg{
 
 	public synchronized void release(long sessionID)
 	{
-		long curr_time = System.currentTimeMillis();
-		
 		for(int i=0;i<transactionalPool.size();i++)
 		{
 			DBConnection BCConn = (DBConnection)transactionalPool.elementAt(i);
@@ -388,7 +386,6 @@ public class DBConnectionPool implements DBMsg{
 
 	public synchronized DBConnection assign(long sessionID) throws Exception{
 		int i;
-		long curr_time = System.currentTimeMillis();
 
 			for(i = 0; i < transactionalPool.size(); i++) {
 				DBConnection BCConn = (DBConnection)transactionalPool.elementAt(i);

@@ -17,12 +17,13 @@ import org.apache.log4j.spi.LoggingEvent;
  * </appender>
  * 
  * Also need to add something like the following segment in the log configuration file
- * <mslog category="com.calvono" priority="ERROR">
+ * <category name="com.calvono">
+ * <priority value="ERROR"/>
  * <appender-ref ref="MSDB"/>
  * <appender-ref ref="MSCONSOLE"/>
  * <appender-ref ref="MS"/>
  * <appender-ref ref="MSJMS"/>
- * </mslog>
+ * </category>
  **/
 
 public class LogJdbcAppender extends AppenderSkeleton 

@@ -18,9 +18,10 @@ import org.apache.log4j.spi.LoggingEvent;
  *
  * You also need to add the following segment in logger categories
  *
- * <mslog category="com.calvono" priority="ERROR">
+ * <category name="com.calvono">
+ * 			<priority value="ERROR"/>
  * 			<appender-ref ref="MSJMS"/>
- * 	</mslog>
+ * 	</category>
  **/
 public class LogJmsAppender extends AppenderSkeleton
 {

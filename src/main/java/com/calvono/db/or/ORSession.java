@@ -14,8 +14,8 @@ import java.util.List;
  * {
  * 		public static void main(String[] args)
  * 		{
- * 			ORManager db = ORManager.getInstance();
- * 			ORSession session = db.openSession();
+ * 			ORManager db = Manager.getInstance().getORManager("Default");
+ * 			ORSession session = db.createORSession();
  *
  * 			Product product = new Product();
  * 			product.setName("Shoe");
@@ -24,8 +24,8 @@ import java.util.List;
  * 			session.commitTransaction();
  * 			session.close(true);
  *
- * 			session = db.openSession();
- * 			product = (Product)session.query(new ORPrimaryKey(new Long(1)));
+ * 			session = db.createORSession();
+ * 			product = (Product)session.query(new ORPrimaryKey(product, new Long(1)));
  * 			session.close(true);
  * 		}
  * }

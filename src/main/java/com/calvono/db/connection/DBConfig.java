@@ -7,7 +7,7 @@ import com.calvono.db.or.ORStatementBinderInterface;
 
 /**
  * DBConfig provides KERNEL specific static configurations which are read from
- * DBConfig.xml via loadDBConfig.java if "config/DBConfig.xml" exists
+ * DBConfig.xml via DatabaseInfo.getDBConfig if "config/DBConfig.xml" exists
  *
  * @see com.calvono.db.connection.Manager
  */
@@ -58,7 +58,7 @@ public class DBConfig {
 	public static String[] ORMapXmlFiles = { "" };
 
 	/**
-	*	defaultConfigFile path, without ending '/' (example:./config/defaultConfig.xml)
+	*	log4j configuration file path (example:./config/log4j.xml)
 	*
 	*/
 	public static String logConfigFile = "";

@@ -331,7 +331,7 @@ public class ORTable {
     /**
      * tell if any column is used for the concurrency check
      */
-    private boolean hasLast_update_Time() {
+    private boolean hasConCurrencyColumn() {
         for (Enumeration i = _jdbcTblColumns.elements(); i.hasMoreElements();) {
             ORColumn desc = (ORColumn) i.nextElement();
 
@@ -480,7 +480,7 @@ public class ORTable {
         String updateString = _jdbcTblUpdStmtStr;
         boolean conCurrCheck = getParent().hasConcurrencyCheck( sessionID );
 
-        if (hasLast_update_Time() && conCurrCheck) {
+        if (hasConCurrencyColumn() && conCurrCheck) {
             if (hasPrimaryKey()) {
                 updateString += " AND " + getConCurrencyCondition();
             }
@@ -625,7 +625,7 @@ public class ORTable {
             }
         }
 
-        if (hasLast_update_Time() && conCurrCheck) {
+        if (hasConCurrencyColumn() && conCurrCheck) {
             if (whrStmt != null) {
                 whrStmt.append( " AND " + getConCurrencyCondition());
             }
@@ -742,7 +742,7 @@ public class ORTable {
         String removeString = _jdbcTblDelStmtStr;
         boolean conCurrCheck = getParent().hasConcurrencyCheck( sessionID );
 
-        if (hasLast_update_Time() && conCurrCheck) {
+        if (hasConCurrencyColumn() && conCurrCheck) {
             if (hasPrimaryKey()) {
                 removeString += " AND " + getConCurrencyCondition();
             }
